@@ -1,0 +1,20 @@
+package com.taltanix;
+
+public final class GameData {    	
+	public static final String[] pieceNames = { "sp" };
+	public static final int[] timeouts = { 4000 };
+			
+	/**
+	 * Nine positions as parallel X and Y arrays, three rows of three. Indices 3 to 5 are the
+	 * middle row, which holds the hero cards.
+	 */
+	public static final int[] boardX = { 24, 72, 120, 17, 52, 85, 24, 72, 120 };
+	public static final int[] boardY = { 18, 18, 18, 55, 55, 55, 100, 100, 100 };
+	
+	/**
+	 * Names are indexed by slot 0 to 8. Hero selection only reaches slots 0, 3 and 6.
+	 */
+	public static final String[][] heroNames = { {"刘  备"}, {"关  羽"}, {"张  飞"}, {"曹  操"}, {"曹  仁"}, {"夏侯惇"}, {"孙  权"}, {"周  瑜"}, {"小  乔"} };	
+	public static final int[] cellOffsetA = { 0, 119 }, cellOffsetB = { 111, 1 }, cellOffsetC = { 11, 109 }, cellOffsetD = { 75, 38 }, cellOffsetE = { 119, 0 }, cellOffsetF = { 111, 1 }, cellOffsetG = { 107, 5 };			
+	public static final int[] cellOffsetH = { 106, 17 }, cellOffsetI = { 28, 28 }, cellOffsetJ = { 88, 16 }, cellOffsetK = { 35, 35 }, cellOffsetL = { 29, 59 };							
+}

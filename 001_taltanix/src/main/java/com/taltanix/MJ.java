@@ -1,0 +1,110 @@
+package com.taltanix;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class MJ extends MIDlet {
+	//	MainMenu canvas.
+	private MenuCanvas menuScreen;
+    // Match canvas.
+    private MatchCanvas gameScreen;		
+	private com.util.KeyValueStore store;
+		
+	public MJ() {
+		// Loads one splash image per entry in GameData.pieceNames, from "/imgs/<name>.png". The
+		// names array and GameData.timeouts are passed to the splash screen together.
+		Image[] images = new Image[GameData.pieceNames.length];				
+		for(int i = 0; i < images.length; i++) {			
+			StringBuffer key = new StringBuffer("/imgs/");				
+			key.append(GameData.pieceNames[i]);				
+			key.append('.');
+			key.append("png");				 
+			images[i] = com.util.GraphicsUtil.loadImage(key.toString());
+		}
+		
+		com.util.SplashScreen loadingCanvas = new com.util.SplashScreen(images, GameData.timeouts);
+		loadingCanvas.setOwner(this);
+		Display.getDisplay(this).setCurrent(loadingCanvas);
+	}
+	
+	public final void openSettings() {
+		Display.getDisplay(this).setCurrent(new SettingsCanvas(this));
+	}
+	
+	public final com.util.KeyValueStore getStore() {
+		return store;
+	}
+	
+	public final void openHeroSelect() {
+		menuScreen = null;
+
+		GameCanvas screen = new GameCanvas(this);
+		Display.getDisplay(this).setCurrent(screen);
+	}
+	
+	/**
+	 * The splash screen calls this when loading ends, and SettingsCanvas calls it with null to
+	 * return to the menu. The loader argument is not read, and the store is opened again on every
+	 * call.
+	 */
+	public final void onLoaded(com.util.SplashScreen loader) {
+		store = com.util.KeyValueStore.open("MJ13");
+		Display.getDisplay(this).setCurrent(getMenuScreen());
+	}
+	
+	/**
+	 * The match canvas is dropped before gc so its memory can be reclaimed. An existing menu
+	 * canvas is reused rather than rebuilt.
+	 */
+	private MenuCanvas getMenuScreen() {	
+		if (gameScreen != null) {			
+			gameScreen = null;
+		}
+		
+		System.gc();		
+		if (menuScreen == null) {			
+			menuScreen = new MenuCanvas(this);
+		}
+
+		return menuScreen;
+	}
+	
+	/**
+	 * Without a saved "HUMAN" entry there is no hero to continue with, so this falls back to hero
+	 * selection.
+	 */
+	public final void continueGame() {		
+		menuScreen = null;
+		
+		if (store.get("HUMAN") == null) {
+			openHeroSelect();
+			return;
+		}
+		
+		gameScreen = new MatchCanvas(this, true);	
+		Display.getDisplay(this).setCurrent(gameScreen);							
+		gameScreen.frameDelay = 50;
+	}
+	
+	public final void startNewGame() {		
+		menuScreen = null;
+		
+		gameScreen = new MatchCanvas(this, false);		
+		Display.getDisplay(this).setCurrent(gameScreen);							
+		gameScreen.frameDelay = 50;
+	}
+		
+	protected final void startApp() throws MIDletStateChangeException {
+	}
+	
+	protected final void pauseApp() {}
+	
+	/**
+	 * store is assigned only in onLoaded, so it stays null until the splash screen has finished.
+	 */
+	protected final void destroyApp(boolean bool) throws MIDletStateChangeException {
+		this.store.close();
+	}
+}

@@ -1,0 +1,111 @@
+package com.taltanix;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import com.util.GraphicsUtil;
+import com.util.SettingsStore;
+
+public final class SettingsCanvas extends Canvas
+{
+	
+	private MJ midlet;
+	
+	private SettingsStore saver;
+	
+	private boolean animationOn;
+	
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see javax.microedition.lcdui.Canvas#Canvas()
+	 */
+	public SettingsCanvas(MJ midlet)
+	{
+		/*
+		 * 全屏显示
+		 */
+		this.setFullScreenMode(true);
+		
+		this.midlet = midlet;
+		
+		this.saver = this.midlet.getSettings();
+		
+		String aniEnabled = this.saver.get("ANI_SWITCH");
+		this.animationOn = aniEnabled == null
+				|| aniEnabled.equals("true") ? true : false;
+		
+	}
+	
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see javax.microedition.lcdui.Canvas#keyPressed(int)
+	 */
+	public final void keyPressed(int arg0)
+	{
+		if (18 == arg0 || Canvas.KEY_NUM6 == arg0
+				|| 17 == arg0 || Canvas.KEY_NUM4 == arg0
+				|| 24 == arg0)
+		{
+			
+			if (this.animationOn == false)
+			{
+				this.animationOn = true;
+				this.repaint();
+			}
+			else
+			{
+				this.animationOn = false;
+				this.repaint();
+			}
+			
+		}
+		
+		if (22 == arg0)
+		{
+			
+			this.saver.put("ANI_SWITCH", this.animationOn + "");
+			this.saver.save();
+			
+			this.midlet.showMainMenu(null);
+		}
+		
+	}
+	
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see javax.microedition.lcdui.Canvas#paint(javax.microedition.lcdui.Graphics)
+	 */
+	public final void paint(Graphics g)
+	{
+		
+		g.setColor(0x000000);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		
+		g.getFont();
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED,
+				Font.SIZE_LARGE));
+		GraphicsUtil.drawBorderedString(g, "游戏设定", (128 - g.getFont().stringWidth("游戏设定")) / 2, 6, 0, 0,
+				255, 255, 255, 255);
+		
+		g.setColor(100, 153, 111);
+		
+		g.fillRoundRect(10, 33, 108, 75, 10, 10);
+		g.setColor(0, 102, 0);
+		GraphicsUtil.drawText(g, "动画", 40, (53 - g.getFont().getHeight()) / 2 + 33 + 15);
+		GraphicsUtil.drawText(g, this.animationOn ? "开" : "关", 85, (53 - g.getFont().getHeight()) / 2
+				+ 33 + 15);
+		
+		g.setColor(0, 102, 0);
+		g.getFont();
+		g.setFont( Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED,
+				Font.SIZE_LARGE) );
+		g.drawString("退出", 128 - g.getFont().stringWidth("退出"), 108,
+				0);
+		
+	}
+	
+}
