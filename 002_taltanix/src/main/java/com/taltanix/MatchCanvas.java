@@ -67,7 +67,7 @@ public final class MatchCanvas extends Canvas {
         if (this.trialExpired) {
             if (KEY_STAR == keyCode) {
                 if (SmsActivator.activate("321321321")) {
-                    this.gameData.putValue("HUMAN", "" + selectedIndex * 3);
+                    this.gameData.put("HUMAN", "" + selectedIndex * 3);
                     this.gameData.save();
                     saveFlagRecord(String.valueOf(this.getSelectedCharIndex()), 1, 1); //Mark character as purchased
                     if (this.getSelectedCharIndex() == this.getOpponentIndex()) {
@@ -151,7 +151,7 @@ public final class MatchCanvas extends Canvas {
                     this.refreshTimer.cancel();
 
                     if (checkUnlock(this.selectedIndex * 3, 12)) {
-                        this.gameData.putValue("HUMAN", "" + selectedIndex * 3);
+                        this.gameData.put("HUMAN", "" + selectedIndex * 3);
                         this.gameData.save();
                         if (this.getSelectedCharIndex() == this.getOpponentIndex()) {
                             this.setOpponentIndex((this.getSelectedCharIndex() + 10) % 9);
@@ -205,7 +205,7 @@ public final class MatchCanvas extends Canvas {
     }
 
     public final void saveAndExit() {
-        this.gameData.putValue("HANDHELD", "" + this.opponentIndex);
+        this.gameData.put("HANDHELD", "" + this.opponentIndex);
         this.gameData.save();
         this.midlet.startMatch();
     }

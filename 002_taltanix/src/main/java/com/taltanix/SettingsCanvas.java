@@ -13,7 +13,7 @@ public final class SettingsCanvas extends Canvas {
         this.setFullScreenMode(true);
         this.midlet = owner;
         this.settingsStore = this.midlet.getSettings();
-        String value = this.settingsStore.getValue("ANI_SWITCH");
+        String value = this.settingsStore.get("ANI_SWITCH");
         this.animationOn = value == null || value.equals("true");
     }
 
@@ -29,7 +29,7 @@ public final class SettingsCanvas extends Canvas {
         }
 
         if (-7 == keyCode) {
-            this.settingsStore.putValue("ANI_SWITCH", "" + this.animationOn);
+            this.settingsStore.put("ANI_SWITCH", "" + this.animationOn);
             this.settingsStore.save();
             this.midlet.showMainMenu(null);
         }
@@ -41,12 +41,12 @@ public final class SettingsCanvas extends Canvas {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.getFont();
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
-        com.util.DrawUtil.drawText(g, "游戏设定", (128 - g.getFont().stringWidth("游戏设定")) / 2, 6, 0, 0, 255, 255, 255, 255);
+        com.util.DrawUtil.drawOutlinedString(g, "游戏设定", (128 - g.getFont().stringWidth("游戏设定")) / 2, 6, 0, 0, 255, 255, 255, 255);
         g.setColor(100, 153, 111);
         g.fillRoundRect(10, 33, 108, 75, 10, 10);
         g.setColor(0, 102, 0);
-        com.util.DrawUtil.drawText(g, "动画", 40, (53 - g.getFont().getHeight()) / 2 + 33 + 15);
-        com.util.DrawUtil.drawText(g, this.animationOn ? "开" : "关", 85, (53 - g.getFont().getHeight()) / 2 + 33 + 15);
+        com.util.DrawUtil.drawString(g, "动画", 40, (53 - g.getFont().getHeight()) / 2 + 33 + 15);
+        com.util.DrawUtil.drawString(g, this.animationOn ? "开" : "关", 85, (53 - g.getFont().getHeight()) / 2 + 33 + 15);
         g.setColor(0, 102, 0);
         g.getFont();
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));

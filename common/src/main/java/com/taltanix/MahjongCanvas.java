@@ -142,6 +142,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.players[1] = swapped;
             this.players[0].setPoints(Integer.parseInt(this.settings.get("HANDHELD_POINT")));
             this.players[1].setPoints(Integer.parseInt(this.settings.get("HUMAN_POINT")));
+            this.players[0].setBanker(true);
+            this.players[1].setBanker(false);
         }
         // The game thread starts from the constructor, so every field it reads must already be set
         // above this point.
@@ -666,7 +668,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private void handleResultKey(int keyCode) {
         if (getGameAction(keyCode) > 0) {
             if ((this.players[0].getPoints() <= 0) || (this.players[1].getPoints() <= 0)) {
-                this.midlet.returnToMenu(null);
+                this.midlet.showMainMenu(null);
                 return;
             }
             nextRound();
@@ -732,6 +734,15 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.fanCount = (byte) (this.fanCount + 6);
         if (this.players[this.actor].isBigDragons())
             this.fanCount = (byte) (this.fanCount + 6);
+        // The winner gains the score and the other player loses the same amount, once per win:
+        // the result screen may be painted again. The new totals are put into settings under
+        // HUMAN_POINT or HANDHELD_POINT.
+        int score = score();
+        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1)) {
+            this.players[pi].addPoints((this.actor == pi ? 1 : -1) * score);
+            this.settings.put(this.players[pi].isHuman() ? "HUMAN_POINT" : "HANDHELD_POINT", new StringBuffer().append("")
+                    .append(this.players[pi].getPoints()).toString());
+        }
         repaint();
     }
 
@@ -1473,7 +1484,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         return lift;
     }
 
-    private void drawScore(Graphics g)
+    private int score()
     {
         // Total fan is baseFan + fanCount. Below 6 the score is 2^fan times 360 for the banker or
         // 240 otherwise; from 6 up a fixed table applies. Examples: fan 3 non-banker gives 8 * 240
@@ -1493,10 +1504,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         else {
             score = power(2, fan) * (this.players[this.actor].isBanker() ? 360 : 240);
         }
-        // The winner gains the score and the other player loses the same amount. The new totals
-        // are put into settings under HUMAN_POINT or HANDHELD_POINT.
+        return score;
+    }
+
+    private void drawScore(Graphics g)
+    {
+        int score = score();
         for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1)) {
-            this.players[pi].addPoints((this.actor == pi ? 1 : -1) * score);
             DrawUtil.drawImage(g, this.players[pi].isHuman() ? this.humanImg : this.handImg, Layout.scoreX[this.players[pi].seat()],
                     Layout.scoreY[this.players[pi].seat()] + (this.players[this.actor].isHuman() ? 0 : 0));
 
@@ -1507,9 +1521,6 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             DrawUtil.drawString(g, new StringBuffer().append("")
                     .append(this.players[pi].getPoints()).toString(), Layout.scoreX[this.players[pi].seat()] + 22,
                     Layout.scoreY[this.players[pi].seat()] + 20 + (this.players[this.actor].isHuman() ? 0 : 0));
-
-            this.settings.put(this.players[pi].isHuman() ? "HUMAN_POINT" : "HANDHELD_POINT", new StringBuffer().append("")
-                    .append(this.players[pi].getPoints()).toString());
         }
     }
 
