@@ -486,13 +486,7 @@ public final class Player {
 	}
 
 	public final boolean isSevenPairs() {
-		int[] c = winCounts();
-		for (int k = 1; k < 38; k++) {
-			if (c[k] % 2 != 0) {
-				return false;
-			}
-		}
-		return meldCount() == 0;
+		return allPairs(winCounts());
 	}
 
 	/** Three pungs or kongs not claimed from a discard. */
@@ -587,9 +581,10 @@ public final class Player {
 
 	/** Four sets and a pair, or seven pairs. */
 	private boolean isWinning(int[] c) {
-		if (findShape(c, ANY)) {
-			return true;
-		}
+		return findShape(c, ANY) || allPairs(c);
+	}
+
+	private boolean allPairs(int[] c) {
 		for (int k = 1; k < 38; k++) {
 			if (c[k] % 2 != 0) {
 				return false;
