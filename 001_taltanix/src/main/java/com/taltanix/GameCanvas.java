@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas {
     private int rowCursor;
     
 	private MJ midlet;	
-	private com.util.KeyValueStore store;
+	private com.util.Settings store;
 	
 	private Timer animTimer;
 	
@@ -41,10 +41,10 @@ public final class GameCanvas extends Canvas {
 		this.animating = false;
 		this.opponentPhase = false;
 		this.heroIndex = this.rowCursor = this.slotIndex = 0;
-		this.vsImage = com.util.GraphicsUtil.loadImage("/imgs/vs.png");				
+		this.vsImage = com.util.DrawUtil.loadImage("/imgs/vs.png");				
 		this.animTimer = new Timer();		
 		this.midlet = midlet;
-		this.store = this.midlet.getStore();
+		this.store = this.midlet.getSettings();
 
 		StringBuffer key;		
 		for(int i = 0; i < this.cardImages.length; i++) {					
@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas {
 			key.append(i);				
 			key.append('.');
 			key.append("png");				
-			this.cardImages[i] = com.util.GraphicsUtil.loadImage(key.toString());
+			this.cardImages[i] = com.util.DrawUtil.loadImage(key.toString());
 		}
 		
 		this.backBuffer = Image.createImage(this.getWidth(), this.getHeight());								
@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas {
 			System.out.println("-----------------------------------<");	
 			this.drawPurchaseNotice(gfx);
 			
-			com.util.GraphicsUtil.drawImage(g, this.backBuffer, 0, 0);
+			com.util.DrawUtil.drawImage(g, this.backBuffer, 0, 0);
 			return;
 		}
 		
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas {
 			gfx.drawString("选  择  主  角", 27, 6, 0);
 										
 			for (int i = 0; i < 3; i++) {
-				com.util.GraphicsUtil.drawImage(gfx, this.cardImages[(i * 3)], GameData.boardX[3 + i], GameData.boardY[3 + i] + 1);											
+				com.util.DrawUtil.drawImage(gfx, this.cardImages[(i * 3)], GameData.boardX[3 + i], GameData.boardY[3 + i] + 1);											
 			}
 			
 			if (this.animating) {									
@@ -274,15 +274,15 @@ public final class GameCanvas extends Canvas {
 											
 			gfx.setColor(16776960);
 			gfx.fillRect(0, 60, 128, 34);			
-			com.util.GraphicsUtil.drawImage(gfx, this.cardImages[(this.heroIndex * 3)], 17, 63);												
+			com.util.DrawUtil.drawImage(gfx, this.cardImages[(this.heroIndex * 3)], 17, 63);												
 			
-			com.util.GraphicsUtil.drawImage(gfx, this.cardImages[this.getSlot()], 92, 30);
-			com.util.GraphicsUtil.drawImage(gfx, this.cardImages[this.previousSlot()], 92, 63);	
-			com.util.GraphicsUtil.drawImage(gfx, this.cardImages[this.nextSlot()], 92, 97);						
-			com.util.GraphicsUtil.drawImage(gfx, this.vsImage, 49, 66);										
+			com.util.DrawUtil.drawImage(gfx, this.cardImages[this.getSlot()], 92, 30);
+			com.util.DrawUtil.drawImage(gfx, this.cardImages[this.previousSlot()], 92, 63);	
+			com.util.DrawUtil.drawImage(gfx, this.cardImages[this.nextSlot()], 92, 97);						
+			com.util.DrawUtil.drawImage(gfx, this.vsImage, 49, 66);										
 		}
 							
-		com.util.GraphicsUtil.drawImage(g, this.backBuffer, 0, 0);
+		com.util.DrawUtil.drawImage(g, this.backBuffer, 0, 0);
 	}
 	
 	/**

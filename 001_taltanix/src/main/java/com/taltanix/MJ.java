@@ -9,8 +9,8 @@ public class MJ extends MIDlet {
 	//	MainMenu canvas.
 	private MenuCanvas menuScreen;
     // Match canvas.
-    private MatchCanvas gameScreen;		
-	private com.util.KeyValueStore store;
+    private MahjongCanvas gameScreen;		
+	private com.util.Settings store;
 		
 	public MJ() {
 		// Loads one splash image per entry in GameData.pieceNames, from "/imgs/<name>.png". The
@@ -21,7 +21,7 @@ public class MJ extends MIDlet {
 			key.append(GameData.pieceNames[i]);				
 			key.append('.');
 			key.append("png");				 
-			images[i] = com.util.GraphicsUtil.loadImage(key.toString());
+			images[i] = com.util.DrawUtil.loadImage(key.toString());
 		}
 		
 		com.util.SplashScreen loadingCanvas = new com.util.SplashScreen(images, GameData.timeouts);
@@ -33,7 +33,7 @@ public class MJ extends MIDlet {
 		Display.getDisplay(this).setCurrent(new SettingsCanvas(this));
 	}
 	
-	public final com.util.KeyValueStore getStore() {
+	public final com.util.Settings getSettings() {
 		return store;
 	}
 	
@@ -49,8 +49,8 @@ public class MJ extends MIDlet {
 	 * return to the menu. The loader argument is not read, and the store is opened again on every
 	 * call.
 	 */
-	public final void onLoaded(com.util.SplashScreen loader) {
-		store = com.util.KeyValueStore.open("MJ13");
+	public final void showMainMenu(com.util.SplashScreen loader) {
+		store = com.util.Settings.open("MJ13");
 		Display.getDisplay(this).setCurrent(getMenuScreen());
 	}
 	
@@ -83,17 +83,17 @@ public class MJ extends MIDlet {
 			return;
 		}
 		
-		gameScreen = new MatchCanvas(this, true);	
+		gameScreen = new MahjongCanvas(this, true);	
 		Display.getDisplay(this).setCurrent(gameScreen);							
-		gameScreen.frameDelay = 50;
+		gameScreen.gameState = 50;
 	}
 	
 	public final void startNewGame() {		
 		menuScreen = null;
 		
-		gameScreen = new MatchCanvas(this, false);		
+		gameScreen = new MahjongCanvas(this, false);		
 		Display.getDisplay(this).setCurrent(gameScreen);							
-		gameScreen.frameDelay = 50;
+		gameScreen.gameState = 50;
 	}
 		
 	protected final void startApp() throws MIDletStateChangeException {
@@ -102,7 +102,7 @@ public class MJ extends MIDlet {
 	protected final void pauseApp() {}
 	
 	/**
-	 * store is assigned only in onLoaded, so it stays null until the splash screen has finished.
+	 * store is assigned only in showMainMenu, so it stays null until the splash screen has finished.
 	 */
 	protected final void destroyApp(boolean bool) throws MIDletStateChangeException {
 		this.store.close();

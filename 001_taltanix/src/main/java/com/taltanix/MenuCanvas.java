@@ -39,10 +39,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		
 		this.setFullScreenMode(true);
 		
-		this.mapImage = com.util.GraphicsUtil.loadImage("/imgs/map.png");
-		this.pieceImage = com.util.GraphicsUtil.loadImage("/imgs/paizi.png");		
-		this.arrowImages[0] = com.util.GraphicsUtil.loadImage("/imgs/jt1.png");
-		this.arrowImages[1] = com.util.GraphicsUtil.loadImage("/imgs/jt2.png");
+		this.mapImage = com.util.DrawUtil.loadImage("/imgs/map.png");
+		this.pieceImage = com.util.DrawUtil.loadImage("/imgs/paizi.png");		
+		this.arrowImages[0] = com.util.DrawUtil.loadImage("/imgs/jt1.png");
+		this.arrowImages[1] = com.util.DrawUtil.loadImage("/imgs/jt2.png");
 		
 		this.running = true;
 		this.midlet = midlet;
@@ -114,14 +114,14 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		this.frameCount++;
 		
 		//draw map
-		com.util.GraphicsUtil.drawImage(g, this.mapImage, 0, 0);
+		com.util.DrawUtil.drawImage(g, this.mapImage, 0, 0);
 									
 		//draw paizi
-		com.util.GraphicsUtil.drawImage(g, this.pieceImage, 8, 27);		
+		com.util.DrawUtil.drawImage(g, this.pieceImage, 8, 27);		
 
 		//draw arrows
-		com.util.GraphicsUtil.drawImage(g, this.arrowImages[0], 23 - this.frameCount % 3, 95);
-		com.util.GraphicsUtil.drawImage(g, this.arrowImages[1], 96 + this.frameCount % 3, 95);
+		com.util.DrawUtil.drawImage(g, this.arrowImages[0], 23 - this.frameCount % 3, 95);
+		com.util.DrawUtil.drawImage(g, this.arrowImages[1], 96 + this.frameCount % 3, 95);
 		
 		pos = (128 - g.getFont().stringWidth(this.menuItems[this.selectedItem])) / 2;
 		g.drawString(this.menuItems[this.selectedItem], pos, 94, 0);

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 public final class SettingsCanvas extends Canvas {
 	private boolean animationOn;
 	private MJ app;
-	private com.util.KeyValueStore store;
+	private com.util.Settings store;
 	
 	public SettingsCanvas(MJ app) {
 		this.setFullScreenMode(true);
 		this.app = app;		
-		this.store = this.app.getStore();
+		this.store = this.app.getSettings();
 		
 		String ani = this.store.get("ANI_SWITCH");
 		// A missing key counts as on, so animation defaults to enabled.
@@ -37,7 +37,7 @@ public final class SettingsCanvas extends Canvas {
 			this.store.save();
 			
 			// Goes back through the post-splash entry, which reopens the store and shows the menu.
-			this.app.onLoaded(null);
+			this.app.showMainMenu(null);
 		}
 	}
 	
@@ -54,7 +54,7 @@ public final class SettingsCanvas extends Canvas {
 		// Centres the title on a 128 px wide screen.
 		int pos = (128 - g.getFont().stringWidth(menuTitle)) / 2;
 		
-		com.util.GraphicsUtil.drawStyledString(g, menuTitle, pos, 6, 0, 0, 255, 255, 255, 255);															
+		com.util.DrawUtil.drawOutlinedString(g, menuTitle, pos, 6, 0, 0, 255, 255, 255, 255);															
 			
 		g.setColor(100, 153, 111);
 		g.fillRoundRect(10, 33, 108, 75, 10, 10);									
@@ -65,14 +65,14 @@ public final class SettingsCanvas extends Canvas {
 		color = 0;
 		for(int i = 0; i < 1; i++) {
 			// The row's y value is 33 + (53 - fontHeight) / 2 + 15. A font height of 17 gives 66.
-			com.util.GraphicsUtil.drawString(g, "动画", 40, 33 + (53 - g.getFont().getHeight()) / 2 + 15 + color);			
+			com.util.DrawUtil.drawString(g, "动画", 40, 33 + (53 - g.getFont().getHeight()) / 2 + 15 + color);			
 			color += 20;			
 		}
 		
 		color = 0;	
 		String animState = this.animationOn ? "开" : "关";
 		for(int i = 0; i < 1; i++) {
-			com.util.GraphicsUtil.drawString(g, animState, 85, 33 + (53 - g.getFont().getHeight()) / 2 + 15 + color);			
+			com.util.DrawUtil.drawString(g, animState, 85, 33 + (53 - g.getFont().getHeight()) / 2 + 15 + color);			
 			color += 20;			
 		}
 				

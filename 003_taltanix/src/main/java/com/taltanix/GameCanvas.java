@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import com.util.DrawUtil;
-import com.util.SettingsStore;
+import com.util.Settings;
 
 public final class GameCanvas extends Canvas{
 	private static final int UP_6610=-11;
@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas{
 	private Timer redrawTimer;
 	private MJ midlet;
 	/** 持久化读写对象 */
-	private SettingsStore progressStore;
+	private Settings progressStore;
 	
 	public GameCanvas(){
 		super();

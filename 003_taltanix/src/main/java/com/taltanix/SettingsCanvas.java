@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import com.util.DrawUtil;
-import com.util.SettingsStore;
+import com.util.Settings;
 
 public final class SettingsCanvas extends Canvas {
 	private static final int LEFT_6610=-13;
@@ -13,7 +13,7 @@ public final class SettingsCanvas extends Canvas {
 	private static final int EXIT_6610=-18;
 	private static final int STOP_6610=-20;
 
-	private SettingsStore settings;
+	private Settings settings;
 
 	private MJ midlet;
 
@@ -49,7 +49,7 @@ public final class SettingsCanvas extends Canvas {
 		if(EXIT_6610==keyCode){
 			settings.put("ANI_SWITCH",""+this.animationsOn);
 			settings.save();
-			midlet.showMenu(null);
+			midlet.showMainMenu(null);
 		}
 	}
 
@@ -58,7 +58,7 @@ public final class SettingsCanvas extends Canvas {
 		g.fillRect(0,0,this.getWidth(),this.getHeight());
 		g.getFont();
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD|Font.STYLE_UNDERLINED,Font.SIZE_LARGE));
-		DrawUtil.drawStyledString(g,"游戏设定",(128-g.getFont().stringWidth("游戏设定"))/2,6,0,0,255,255,255,255);
+		DrawUtil.drawOutlinedString(g,"游戏设定",(128-g.getFont().stringWidth("游戏设定"))/2,6,0,0,255,255,255,255);
 		g.setColor(100,153,111);
 		g.fillRoundRect(10,33,108,75,10,10);
 		g.setColor(0,102,0);

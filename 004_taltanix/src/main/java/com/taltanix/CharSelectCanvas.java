@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import com.util.GraphicsUtil;
-import com.util.SettingsStore;
+import com.util.DrawUtil;
+import com.util.Settings;
 
 public final class CharSelectCanvas extends Canvas
 {
 	
 	private MJ midlet;
 	
-	private SettingsStore saver;
+	private Settings saver;
 	
 	private boolean showPurchase;
 	
@@ -71,9 +71,9 @@ public final class CharSelectCanvas extends Canvas
 		
 		this.opponent = 0;
 		
-		this.mapImage = GraphicsUtil.loadImage("/imgs/map.png");
+		this.mapImage = DrawUtil.loadImage("/imgs/map.png");
 		
-		this.vsImage = GraphicsUtil.loadImage("/imgs/vs.png");
+		this.vsImage = DrawUtil.loadImage("/imgs/vs.png");
 		
 		this.timer = new Timer();
 		
@@ -88,7 +88,7 @@ public final class CharSelectCanvas extends Canvas
 			imgFileNameBuilder.append(i);
 			imgFileNameBuilder.append(".png");
 			
-			this.charImages[i] = GraphicsUtil.loadImage(imgFileNameBuilder.toString());
+			this.charImages[i] = DrawUtil.loadImage(imgFileNameBuilder.toString());
 		}
 		
 		this.buffer = Image.createImage(this.getWidth(), this.getHeight());
@@ -378,11 +378,11 @@ public final class CharSelectCanvas extends Canvas
 			
 			this.drawPurchaseScreen(g);
 			
-			GraphicsUtil.drawImage(screenGraphics, this.buffer, 0, 0);
+			DrawUtil.drawImage(screenGraphics, this.buffer, 0, 0);
 			return;
 		}
 		
-		GraphicsUtil.drawImage(g, mapImage, 0, 0);
+		DrawUtil.drawImage(g, mapImage, 0, 0);
 		
 		this.drawPanel(g, 6, 0, 116, 30);
 		
@@ -398,7 +398,7 @@ public final class CharSelectCanvas extends Canvas
 			{
 				int pieceCardIndex = 3 + i;
 				
-				GraphicsUtil.drawImage(g, this.charImages[i * 3], GameData.positionX[pieceCardIndex], GameData.positionY[pieceCardIndex] + 1);
+				DrawUtil.drawImage(g, this.charImages[i * 3], GameConstants.xPositions[pieceCardIndex], GameConstants.yPositions[pieceCardIndex] + 1);
 			}
 			
 			if (highlighted)
@@ -406,12 +406,12 @@ public final class CharSelectCanvas extends Canvas
 			else
 				g.setColor(0xffffff);
 			
-			g.drawRect(GameData.positionX[3 + selectedIndex], GameData.positionY[3 + selectedIndex], 24, 28);
+			g.drawRect(GameConstants.xPositions[3 + selectedIndex], GameConstants.yPositions[3 + selectedIndex], 24, 28);
 			
 			this.drawPanel(g, 0, 117, 128, 27);
 			
 			g.setColor(0x000000);
-			g.drawString(GameData.characterTexts[selectedIndex * 3][0], 17, 122, 0);
+			g.drawString(GameConstants.characterNames[selectedIndex * 3][0], 17, 122, 0);
 			
 		}
 		else
@@ -423,19 +423,19 @@ public final class CharSelectCanvas extends Canvas
 			g.fillRect(0, 76, 128, 34);
 			
 			// 显示选定角色以及相关的对手
-			GraphicsUtil.drawImage(g, this.charImages[ selectedIndex * 3 ], 17, 79);
+			DrawUtil.drawImage(g, this.charImages[ selectedIndex * 3 ], 17, 79);
 			
-			GraphicsUtil.drawImage(g, this.charImages[ this.getOpponent() ], 92, 46);
+			DrawUtil.drawImage(g, this.charImages[ this.getOpponent() ], 92, 46);
 			
-			GraphicsUtil.drawImage(g, this.charImages[ this.previousOpponent() ], 92, 79);
+			DrawUtil.drawImage(g, this.charImages[ this.previousOpponent() ], 92, 79);
 			
-			GraphicsUtil.drawImage(g, this.charImages[ this.nextOpponent() ], 92, 113);
+			DrawUtil.drawImage(g, this.charImages[ this.nextOpponent() ], 92, 113);
 			
-			GraphicsUtil.drawImage(g, this.vsImage, 49, 82);
+			DrawUtil.drawImage(g, this.vsImage, 49, 82);
 			
 		}
 		
-		GraphicsUtil.drawImage(screenGraphics, this.buffer, 0, 0);
+		DrawUtil.drawImage(screenGraphics, this.buffer, 0, 0);
 	}
 	
 	public final void drawPanel(Graphics g, int x, int y, int w, int h)

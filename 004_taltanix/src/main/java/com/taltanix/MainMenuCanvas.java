@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.util.GraphicsUtil;
+import com.util.DrawUtil;
 
 /**
  * 游戏主菜单界面
@@ -70,19 +70,19 @@ public final class MainMenuCanvas extends Canvas implements Runnable
 		/**
 		 * 加载地图底图
 		 */
-		this.mapImage = GraphicsUtil.loadImage("/imgs/map.png");
+		this.mapImage = DrawUtil.loadImage("/imgs/map.png");
 		
 		/**
 		 * 加载牌子图片
 		 */
-		this.pieceImage = GraphicsUtil.loadImage("/imgs/paizi.png");
+		this.pieceImage = DrawUtil.loadImage("/imgs/paizi.png");
 		
 		/**
 		 * 加载箭头图片
 		 */
-		this.arrowImages[0] = GraphicsUtil.loadImage("/imgs/jt1.png");
+		this.arrowImages[0] = DrawUtil.loadImage("/imgs/jt1.png");
 		
-		this.arrowImages[1] = GraphicsUtil.loadImage("/imgs/jt2.png");
+		this.arrowImages[1] = DrawUtil.loadImage("/imgs/jt2.png");
 		
 		/**
 		 * 初始化运行标志
@@ -189,12 +189,12 @@ public final class MainMenuCanvas extends Canvas implements Runnable
 		}
 		frame++;
 		
-		GraphicsUtil.drawImage(arg0, mapImage, 0, 0);
+		DrawUtil.drawImage(arg0, mapImage, 0, 0);
 		
-		GraphicsUtil.drawImage(arg0, pieceImage, 8, 27);
+		DrawUtil.drawImage(arg0, pieceImage, 8, 27);
 		
-		GraphicsUtil.drawImage(arg0, arrowImages[0], 23 - frame % 3, 95);
-		GraphicsUtil.drawImage(arg0, arrowImages[1], 96 + frame % 3, 95);
+		DrawUtil.drawImage(arg0, arrowImages[0], 23 - frame % 3, 95);
+		DrawUtil.drawImage(arg0, arrowImages[1], 96 + frame % 3, 95);
 		
 		int wd = arg0.getFont().stringWidth(
 				this.menuItems[this.selectedItem]);

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.util.GraphicsUtil;
-import com.util.SettingsStore;
+import com.util.DrawUtil;
+import com.util.Settings;
 
 public final class SettingsCanvas extends Canvas
 {
 	
 	private MJ midlet;
 	
-	private SettingsStore saver;
+	private Settings saver;
 	
 	private boolean animationOn;
 	
@@ -88,15 +88,15 @@ public final class SettingsCanvas extends Canvas
 		g.getFont();
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED,
 				Font.SIZE_LARGE));
-		GraphicsUtil.drawBorderedString(g, "游戏设定", (128 - g.getFont().stringWidth("游戏设定")) / 2, 6, 0, 0,
+		DrawUtil.drawOutlinedString(g, "游戏设定", (128 - g.getFont().stringWidth("游戏设定")) / 2, 6, 0, 0,
 				255, 255, 255, 255);
 		
 		g.setColor(100, 153, 111);
 		
 		g.fillRoundRect(10, 33, 108, 75, 10, 10);
 		g.setColor(0, 102, 0);
-		GraphicsUtil.drawText(g, "动画", 40, (53 - g.getFont().getHeight()) / 2 + 33 + 15);
-		GraphicsUtil.drawText(g, this.animationOn ? "开" : "关", 85, (53 - g.getFont().getHeight()) / 2
+		DrawUtil.drawString(g, "动画", 40, (53 - g.getFont().getHeight()) / 2 + 33 + 15);
+		DrawUtil.drawString(g, this.animationOn ? "开" : "关", 85, (53 - g.getFont().getHeight()) / 2
 				+ 33 + 15);
 		
 		g.setColor(0, 102, 0);

@@ -7,10 +7,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
 
 /**
  * Runs a program's MJ in MicroEmulator's Headless, with memory RMS (a fresh install each start),
@@ -33,6 +36,11 @@ public final class Handset {
         return start(new String[0]);
     }
 
+    /** Starts on a handset descriptor of stubs/, such as "001" for handset-001.xml. */
+    public static MJ startOn(String handset) {
+        return start(new String[] { "--device", "org/microemu/device/default/handset-" + handset + ".xml" });
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -48,7 +56,8 @@ public final class Handset {
             display().keyReleased(keys[i]);
         }
         final boolean[] done = new boolean[1];
-        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {
                 synchronized (done) {
                     done[0] = true;
@@ -58,7 +67,8 @@ public final class Handset {
         });
         synchronized (done) {
             long end = System.currentTimeMillis() + TIMEOUT;
-            while (!done[0] && System.currentTimeMillis() < end) {
+            // a MIDlet that has ended serves no more calls
+            while (!done[0] && System.currentTimeMillis() < end && MIDletBridge.getCurrentMIDlet() == midlet) {
                 try {
                     done.wait(100);
                 } catch (InterruptedException e) {
@@ -70,6 +80,24 @@ public final class Handset {
 
     public static void press(int key) {
         press(new int[] { key });
+    }
+
+    /** Presses the device's buttons by name (UP, SELECT, SOFT2, 5, ASTERISK...): their key codes. */
+    public static void press(String[] buttons) {
+        int[] keys = new int[buttons.length];
+        for (int i = 0; i < buttons.length; i++) {
+            Vector all = DeviceFactory.getDevice().getButtons();
+            for (int j = 0; j < all.size(); j++) {
+                if (((J2SEButton) all.elementAt(j)).getName().equals(buttons[i])) {
+                    keys[i] = ((J2SEButton) all.elementAt(j)).getKeyCode();
+                }
+            }
+        }
+        press(keys);
+    }
+
+    public static void press(String button) {
+        press(new String[] { button });
     }
 
     /** Waits until the current Displayable is of the type, and returns it. */
