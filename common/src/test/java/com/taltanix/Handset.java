@@ -85,8 +85,8 @@ public final class Handset {
     /** Presses the device's buttons by name (UP, SELECT, SOFT2, 5, ASTERISK...): their key codes. */
     public static void press(String[] buttons) {
         int[] keys = new int[buttons.length];
+        Vector all = DeviceFactory.getDevice().getButtons();
         for (int i = 0; i < buttons.length; i++) {
-            Vector all = DeviceFactory.getDevice().getButtons();
             for (int j = 0; j < all.size(); j++) {
                 if (((J2SEButton) all.elementAt(j)).getName().equals(buttons[i])) {
                     keys[i] = ((J2SEButton) all.elementAt(j)).getKeyCode();
