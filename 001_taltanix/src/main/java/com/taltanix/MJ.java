@@ -6,6 +6,8 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class MJ extends MIDlet {
+	// The handset's left and right soft keys, read by the match.
+	static final int SOFT1 = -21, SOFT2 = -22;
 	//	MainMenu canvas.
 	private MenuCanvas menuScreen;
     // Match canvas.

@@ -6,6 +6,8 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class MJ extends MIDlet {
+    // The handset's left and right soft keys, read by the match.
+    static final int SOFT1 = -6, SOFT2 = -7;
     // Menu canvas.
     private MenuCanvas menuScreen;
     // Match canvas.

@@ -11,6 +11,8 @@ import com.util.Settings;
 import com.util.SplashScreen;
 
 public class MJ extends MIDlet {
+	/** 本机左右软键, 比赛画面读取 */
+	static final int SOFT1=-16, SOFT2=-18;
 	private MenuCanvas menuScreen;
 	private MahjongCanvas gameScreen;
 	/** 持久化读写对象, 在闪屏结束后打开 */

@@ -10,6 +10,11 @@ import com.util.Settings;
 public class MJ extends MIDlet
 {
 	
+	/**
+	 * 本机左右软键, 比赛画面读取
+	 */
+	static final int SOFT1 = 21, SOFT2 = 22;
+	
 	private MainMenuCanvas menuScreen;
 	
 	private MahjongCanvas gameScreen;

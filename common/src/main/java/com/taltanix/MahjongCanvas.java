@@ -404,12 +404,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode)
     {
         // The pause menu reads raw key codes: 50, 52, 54 and 56 are the codes of digit keys 2, 4,
-        // 6 and 8, and the negative codes are handset-specific keys.
+        // 6 and 8, and the negative codes are handset-specific keys. MJ.SOFT1 and MJ.SOFT2 are the
+        // program's handset's left and right soft keys.
         if (this.paused) {
             switch (this.menuIndex) {
                 case 0:
                     // These keys toggle animation. The new value is saved only when the menu is
-                    // left with -7.
+                    // left with MJ.SOFT2.
                     if (-4 == keyCode || 54 == keyCode || -3 == keyCode || 52 == keyCode || -5 == keyCode)
                     {
                         if (!this.animOn) {
@@ -423,12 +424,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
-                    if (-5 == keyCode || -6 == keyCode) {
+                    if (-5 == keyCode || MJ.SOFT1 == keyCode) {
                         showHelp();
                     }
                     break;
                 case 2:
-                    if (-5 == keyCode || -6 == keyCode) {
+                    if (-5 == keyCode || MJ.SOFT1 == keyCode) {
                         this.midlet.notifyDestroyed();
                     }
                     break;
@@ -449,7 +450,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             }
 
             // Leaving the menu writes the animation switch to settings, saves it and resumes play.
-            if (-7 == keyCode) {
+            if (MJ.SOFT2 == keyCode) {
                 this.settings.put("ANI_SWITCH", new StringBuffer().append("").append(this.animOn).toString());
                 this.settings.save();
                 this.paused = false;
@@ -458,8 +459,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             return;
         }
 
-        // -6 opens the pause menu during play. The run loop then holds the state machine.
-        if ((!this.paused) && (-6 == keyCode)) {
+        // MJ.SOFT1 opens the pause menu during play. The run loop then holds the state machine.
+        if ((!this.paused) && (MJ.SOFT1 == keyCode)) {
             this.paused = true;
             return;
         }

@@ -94,6 +94,13 @@ public abstract class ProgramJobs {
         await(human, "cursorShown", "true");
         press("SELECT");
         assertEquals(1, human.discardCount());
+        // the match pauses and resumes on this handset's soft keys; on 001 DOWN (-6) is no pause
+        press("DOWN");
+        assertFalse(match.paused);
+        press("SOFT1");
+        assertTrue(match.paused);
+        press("SOFT2");
+        assertFalse(match.paused);
     }
 
     @Test
