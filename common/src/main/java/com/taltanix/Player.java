@@ -656,8 +656,8 @@ public final class Player {
 	private boolean findSets(int[] c, int pattern, int low, boolean chow) {
 		setTile[setCount] = (byte) low;
 		setChow[setCount] = chow;
-		// a pung completed by a discard counts as claimed
-		setOpen[setCount] = !chow && !selfDrawn && low == winTile;
+		// a pung completed by a discard counts as claimed; one the hand held whole stays concealed
+		setOpen[setCount] = !chow && !selfDrawn && low == winTile && counts()[winTile] < 3;
 		setCount++;
 		boolean found = findSets(c, pattern);
 		setCount--;

@@ -65,6 +65,13 @@ public class PlayerTest {
     }
 
     @Test
+    public void aPungHeldWholeStaysConcealedWhenTheDiscardCompletesAnotherSet() {
+        Player held = hand(new int[] { 3, 3, 3, 4, 5, 11, 11, 11, 25, 25, 25, 35, 35 });
+        assertTrue(held.canWinOn((byte) 3));
+        assertTrue(held.hasConcealedPungs());
+    }
+
+    @Test
     public void claimOptionsOnADiscard() {
         Player player = hand(new int[] { 13, 14, 15, 15, 15, 16, 17, 35, 35, 1, 3, 9, 11 });
         assertTrue(player.canClaim((byte) 15));
