@@ -5,11 +5,11 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -41,23 +41,29 @@ public final class Handset {
         return start(new String[] { "--device", "org/microemu/device/default/handset-" + handset + ".xml" });
     }
 
+    /** Null for a moment after an exit, until the launcher MIDlet that takes over has its display. */
     static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null ? null : access.getDisplayAccess();
     }
 
+    /** The Displayable shown; null while no MIDlet has a display (see display()). */
     public static Displayable current() {
-        return display().getCurrent();
+        DisplayAccess display = display();
+        return display == null ? null : display.getCurrent();
     }
 
     /** Presses and releases each key, returning once the display has handled them. */
     public static void press(int[] keys) {
+        // the keys go to the display they were pressed on, even when one of them ends its MIDlet
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        DisplayAccess display = display();
         for (int i = 0; i < keys.length; i++) {
-            display().keyPressed(keys[i]);
-            display().keyReleased(keys[i]);
+            display.keyPressed(keys[i]);
+            display.keyReleased(keys[i]);
         }
         final boolean[] done = new boolean[1];
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        Display.getDisplay(midlet).callSerially(new Runnable() {
+        display.getDisplay().callSerially(new Runnable() {
             public void run() {
                 synchronized (done) {
                     done[0] = true;
