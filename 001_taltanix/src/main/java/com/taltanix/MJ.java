@@ -104,9 +104,12 @@ public class MJ extends MIDlet {
 	protected final void pauseApp() {}
 	
 	/**
-	 * store is assigned only in showMainMenu, so it stays null until the splash screen has finished.
+	 * store is assigned only in showMainMenu, so it stays null until the splash screen has finished
+	 * and there is nothing to close yet.
 	 */
 	protected final void destroyApp(boolean bool) throws MIDletStateChangeException {
-		this.store.close();
+		if (this.store != null) {
+			this.store.close();
+		}
 	}
 }

@@ -88,6 +88,9 @@ public class MJ extends MIDlet {
 	}
 
 	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-		settings.close();
+		//闪屏结束前settings尚未打开
+		if(settings!=null){
+			settings.close();
+		}
 	}
 }

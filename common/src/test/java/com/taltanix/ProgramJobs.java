@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The jobs of programs 001, 003 and 004, each through its own MJ on its handset's keys (stubs/).
@@ -76,6 +77,13 @@ public abstract class ProgramJobs {
         press(new String[] { "LEFT", "SELECT" });
         pause(300);
         assertFalse(menu().isInstance(current()));
+    }
+
+    /** 001 and 003 open their settings only once the splash is over; 004 has none to wait for. */
+    @Test
+    public void destroyedBeforeTheMenuEndsWithoutError() throws Exception {
+        startOn(handset());
+        MIDletBridge.getMIDletAccess().destroyApp(true);
     }
 
     /** Hero 1 is bought first where heroes are sold: its record store "3" holds the unlock byte. */
