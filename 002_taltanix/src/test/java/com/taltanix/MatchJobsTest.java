@@ -161,6 +161,10 @@ public class MatchJobsTest {
         assertEquals(13, ((Byte) get(match, "screenState")).intValue());
         assertEquals(2500 + 1440, human.getPoints());
         assertEquals(2500 - 1440, player(match, 1).getPoints());
+        // the result screen painted again after the pause menu scores no second time
+        press(new int[] { SOFT1, SOFT2 });
+        assertEquals(2500 + 1440, human.getPoints());
+        assertEquals("1060", ((com.util.Settings) get(match, "settings")).get("HANDHELD_POINT"));
         press(FIRE);
         await(human, "cursorShown", "true");
         assertEquals(13, human.handSize());
