@@ -20,7 +20,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	private Thread animThread;
 	private int frameCount;
 	
-	boolean running;
+	volatile boolean running;
 	String[] menuItems = { "开始游戏", "继续游戏", "游戏设定", "游戏帮助", "游戏关于", "退出游戏" };			
 	int selectedItem, itemCount;
 	

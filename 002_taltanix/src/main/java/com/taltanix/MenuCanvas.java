@@ -18,7 +18,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     private Thread thread;
     private int frameCounter;
 
-    boolean running;
+    volatile boolean running;
 
     String[] menuItems = {"开始游戏", "继续游戏", "游戏设定", "游戏帮助", "游戏关于", "退出游戏"};
     int menuIndex = 0;

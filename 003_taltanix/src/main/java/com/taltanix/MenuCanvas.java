@@ -35,7 +35,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 							"游戏关于",
 							"退出游戏"
 		};
-	boolean running;
+	volatile boolean running;
 	int selectedItem = 0;
 	int menuCount = 6;
 	

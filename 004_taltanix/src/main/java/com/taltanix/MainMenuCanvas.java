@@ -38,7 +38,7 @@ public final class MainMenuCanvas extends Canvas implements Runnable
 	
 	private int frame;
 	
-	boolean running;
+	volatile boolean running;
 	
 	// 菜单项
 	String[] menuItems =
