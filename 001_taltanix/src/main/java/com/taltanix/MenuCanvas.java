@@ -59,7 +59,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				+ "数字键6：将选择框向右移动\n数字键8：将选择框向下移动\n数字键5：确定选取\n\n比赛开始后：\n"
 				+ "数字键4：向左选取麻将牌\n数字键6：向右选取麻将牌\n数字键2：当可以吃、碰、杠时，进入「吃碰杠模式」\n"
 				+ "数字键8：从「吃碰杠模式」中离开\n数字键5：确定");
-		getHelpForm.addCommand(new Command("返回", 2, 0));
+		getHelpForm.addCommand(new Command("返回", Command.BACK, 0));
 
 		final MenuCanvas menu = this;
 		getHelpForm.setCommandListener(new CommandListener() {
@@ -77,7 +77,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		getAboutForm.append("三国乱世，英雄尽出，\n谁才是真豪杰。\n"
 						 + "厉兵秣马，驰骋疆场，\n方寸间尽显霸气。\n"
 						 + "《三国麻将2》一款休闲的桌面游戏，你是否能一统中原。");
-		getAboutForm.addCommand(new Command("返回", 2, 0));
+		getAboutForm.addCommand(new Command("返回", Command.BACK, 0));
 
 		final MenuCanvas menu = this;
 		getAboutForm.setCommandListener(new CommandListener() {
@@ -144,7 +144,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     			this.selectedItem = this.itemCount - 1;
     		}
     		break;			    	    		
-    	case Canvas.KEY_NUM5: case -20: case -21:
+    	case Canvas.KEY_NUM5: case -20: case MJ.SOFT1:
 			switch (this.selectedItem) {
 			case 0:
 				// The first press stops the repaint thread and leaves the menu. Further presses

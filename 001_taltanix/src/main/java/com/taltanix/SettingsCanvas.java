@@ -32,7 +32,7 @@ public final class SettingsCanvas extends Canvas {
 			}
 		}			
 		// soft key: save and return to the menu
-		if (-22 == k) {						
+		if (MJ.SOFT2 == k) {						
 			this.store.put("ANI_SWITCH", new StringBuffer().append(this.animationOn).toString());
 			this.store.save();
 			
@@ -47,8 +47,7 @@ public final class SettingsCanvas extends Canvas {
 			
 		int color;		
 		Font basicFont = g.getFont();			
-		// Face 32 is monospace, style 5 is bold and underlined, and size 16 is large.
-		g.setFont(Font.getFont(32, 5, 16));
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
 		
 		String menuTitle = "游戏设定";
 		// Centres the title on a 128 px wide screen.
@@ -78,7 +77,7 @@ public final class SettingsCanvas extends Canvas {
 				
 		g.setColor(0, 102, 0);
 		g.getFont();
-		g.setFont(Font.getFont(32, 5, 16));
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
 		
 		String exit = "退出";				
 		pos = 128 - g.getFont().stringWidth(exit);

@@ -90,7 +90,7 @@ public final class MatchCanvas extends Canvas {
 
             switch(keyCode) {
                 case -2:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if ((candidate = this.getOpponentIndex() + 1) == 9) {
                         candidate = 0;
                     }
@@ -101,7 +101,7 @@ public final class MatchCanvas extends Canvas {
                     repaint();
                     break;
                 case -1:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if ((candidate = this.getOpponentIndex() - 1) == -1) {
                         candidate = 8;
                     }
@@ -114,7 +114,7 @@ public final class MatchCanvas extends Canvas {
                     repaint();
                     break;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     this.saveAndExit();
             }
 
@@ -124,27 +124,27 @@ public final class MatchCanvas extends Canvas {
 //      Character selection
         switch(keyCode) {
             case -2:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.cursorIndex += this.cursorIndex == 2 ? -2 : 1;
                 repaint();
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.selectedIndex -= this.selectedIndex == 0 ? -2 : 1;
                 repaint();
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 this.selectedIndex += this.selectedIndex == 2 ? -2 : 1;
                 repaint();
                 break;
             case -1:
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.cursorIndex -= this.cursorIndex == 0 ? -2 : 1;
                 repaint();
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (!this.inMatch) {
                     this.inMatch = true;
                     this.selectActive = true;

@@ -109,7 +109,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         switch(keyCode) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (this.menuIndex < this.menuCount - 1) {
                     ++this.menuIndex;
                 } else {
@@ -117,16 +117,16 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.menuIndex > 0) {
                     --this.menuIndex;
                 } else {
                     this.menuIndex = this.menuCount - 1;
                 }
                 break;
-            case -6:
+            case MJ.SOFT1:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch(this.menuIndex) {
                     case 0:
                         if (this.running) {

@@ -18,7 +18,7 @@ public final class SettingsCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        if (-4 == keyCode || 54 == keyCode || (-3 == keyCode || 52 == keyCode) || -5 == keyCode) {
+        if (-4 == keyCode || Canvas.KEY_NUM6 == keyCode || (-3 == keyCode || Canvas.KEY_NUM4 == keyCode) || -5 == keyCode) {
             if (!this.animationOn) {
                 this.animationOn = true;
                 this.repaint();
@@ -28,7 +28,7 @@ public final class SettingsCanvas extends Canvas {
             }
         }
 
-        if (-7 == keyCode) {
+        if (MJ.SOFT2 == keyCode) {
             this.settingsStore.put("ANI_SWITCH", "" + this.animationOn);
             this.settingsStore.save();
             this.midlet.showMainMenu(null);

@@ -242,7 +242,7 @@ public final class MainMenuCanvas extends Canvas implements Runnable
 			}
 				break;
 				
-			case 21:
+			case MJ.SOFT1:
 			case 24:
 			case Canvas.KEY_NUM5:
 			{

@@ -63,7 +63,7 @@ public final class SettingsCanvas extends Canvas
 			
 		}
 		
-		if (22 == arg0)
+		if (MJ.SOFT2 == arg0)
 		{
 			
 			this.saver.put("ANI_SWITCH", this.animationOn + "");

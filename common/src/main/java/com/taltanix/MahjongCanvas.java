@@ -403,15 +403,15 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode)
     {
-        // The pause menu reads raw key codes: 50, 52, 54 and 56 are the codes of digit keys 2, 4,
-        // 6 and 8, and the negative codes are handset-specific keys. MJ.SOFT1 and MJ.SOFT2 are the
-        // program's handset's left and right soft keys.
+        // The pause menu reads raw key codes: the digit keys, and negative codes that are
+        // handset-specific keys. MJ.SOFT1 and MJ.SOFT2 are the program's handset's left and right
+        // soft keys.
         if (this.paused) {
             switch (this.menuIndex) {
                 case 0:
                     // These keys toggle animation. The new value is saved only when the menu is
                     // left with MJ.SOFT2.
-                    if (-4 == keyCode || 54 == keyCode || -3 == keyCode || 52 == keyCode || -5 == keyCode)
+                    if (-4 == keyCode || Canvas.KEY_NUM6 == keyCode || -3 == keyCode || Canvas.KEY_NUM4 == keyCode || -5 == keyCode)
                     {
                         if (!this.animOn) {
                             this.animOn = true;
@@ -437,13 +437,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
             // -1 or digit 8 moves up a row and -2 or digit 2 moves down a row, wrapping between
             // rows 0 and 2.
-            if ((-1 == keyCode) || (56 == keyCode)) {
+            if ((-1 == keyCode) || (Canvas.KEY_NUM8 == keyCode)) {
                 this.menuIndex -= 1;
                 this.menuIndex = (this.menuIndex < 0 ? 2 : this.menuIndex);
                 repaint();
             }
 
-            if ((-2 == keyCode) || (50 == keyCode)) {
+            if ((-2 == keyCode) || (Canvas.KEY_NUM2 == keyCode)) {
                 this.menuIndex += 1;
                 this.menuIndex = (this.menuIndex > 2 ? 0 : this.menuIndex);
                 repaint();
@@ -510,11 +510,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Game actions follow Canvas: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. Cases 3, 4 and 7 in the
-     * handlers below match no action. Here only FIRE accepts the win.
+     * Cases 3, 4 and 7 in the handlers below match no game action. Here only FIRE accepts the win.
      */
     private void handleWinPromptKey(int keyCode) {
-        if (getGameAction(keyCode) == 8) {
+        if (getGameAction(keyCode) == Canvas.FIRE) {
             this.gameState = -1;
             winOnDiscard();
         }
@@ -538,18 +537,18 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handleClaimSelectKey(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 8:
+            case Canvas.FIRE:
                 claimDiscard();
                 break;
-            case 2:
+            case Canvas.LEFT:
                 this.players[otherSeat()].prevClaimOption();
                 repaint();
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.players[otherSeat()].nextClaimOption();
                 repaint();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 showClaimPrompt();
             case 3:
             case 4:
@@ -563,11 +562,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private void handleClaimPromptKey(int keyCode)
     {
         switch (getGameAction(keyCode)) {
-            case 8:
+            case Canvas.FIRE:
                 this.gameState = -1;
                 drawTurn();
                 break;
-            case 1:
+            case Canvas.UP:
                 this.gameState = -1;
                 showClaimSelect();
         }
@@ -586,20 +585,20 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private void handleKongSelectKey(int keyCode)
     {
         switch (getGameAction(keyCode)) {
-            case 8:
+            case Canvas.FIRE:
                 declareKong();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 showKongPrompt();
             case 7:
                 break;
-            case 2:
+            case Canvas.LEFT:
                 if (this.players[currentSeat()].claimOptionCount() == 1)
                     break;
                 this.players[currentSeat()].prevClaimOption();
                 repaint();
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 if (this.players[currentSeat()].claimOptionCount() == 1)
                     break;
                 this.players[currentSeat()].nextClaimOption();
@@ -629,27 +628,27 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handleKongPromptKey(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 8:
+            case Canvas.FIRE:
                 this.gameState = -1;
                 discardTile();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.gameState = -1;
                 this.screenState = 5;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 this.gameState = -1;
                 this.players[currentSeat()].moveCursorLeft();
                 repaint();
                 this.screenState = 5;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.gameState = -1;
                 this.players[currentSeat()].moveCursorRight();
                 repaint();
                 this.screenState = 5;
                 break;
-            case 1:
+            case Canvas.UP:
                 this.gameState = -1;
                 showKongSelect();
             case 3: case 4: case 7: }
@@ -749,7 +748,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     private void handleSelfWinPromptKey(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 8:
+            case Canvas.FIRE:
                 this.gameState = -1;
                 selfDrawnWin();
         }
@@ -767,7 +766,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void handleDrawGameKey(int keyCode) {
-        if (getGameAction(keyCode) == 8)
+        if (getGameAction(keyCode) == Canvas.FIRE)
             nextRound();
     }
 
@@ -807,24 +806,24 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handlePlayKey(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 8:
+            case Canvas.FIRE:
                 discardTile();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (!this.players[currentSeat()].isChoosingReady()) break;
                 this.screenState = 5;
                 this.players[currentSeat()].stopChoosingReady();
                 repaint();
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.players[currentSeat()].moveCursorRight();
                 repaint();
                 break;
-            case 1:
+            case Canvas.UP:
                 if (!this.players[currentSeat()].isConcealed()) break;
                 enterReadyMode();
                 break;
-            case 2:
+            case Canvas.LEFT:
                 this.players[currentSeat()].moveCursorLeft();
                 repaint();
             case 3: case 4: case 7:
@@ -1225,8 +1224,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
             g.getFont();
-            // Font.getFont(32, 5, 16) is monospace, bold plus underlined, large.
-            g.setFont(Font.getFont(32, 5, 16));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
             DrawUtil.drawOutlinedString(g, "游戏暂停", (128 - g.getFont().stringWidth("游戏设定")) / 2, 2, 0, 0, 255, 255, 255, 255);
             g.setColor(100, 153, 111);
             g.fillRoundRect(10, 28, 108, 82, 10, 10);
@@ -1250,7 +1248,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             DrawUtil.drawString(g, "退出游戏", 30, (72 - g.getFont().getHeight()) / 2 + 18 + 43);
             g.setColor(0, 102, 0);
             g.getFont();
-            g.setFont(Font.getFont(32, 5, 16));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
             g.drawString("退出", 128 - g.getFont().stringWidth("退出"), 108, 0);
         }
     }
@@ -1259,7 +1257,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     {
         DrawUtil.drawImage(g, this.drawImg, (128 - this.drawImg.getWidth()) / 2, (128 - this.drawImg.getHeight()) / 2 - 1);
 
-        Font font = Font.getFont(32, 1, 16);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
         g.setFont(font);
         DrawUtil.drawString(g, "流局", (128 - font.stringWidth("流局")) / 2, (128 - font.getHeight()) / 2);
     }
@@ -1888,8 +1886,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         Form helpForm = new Form("麻将三国麻将2");
         helpForm.append("选取角色画面时：\n数字键2：将选择框向上移动\n数字键4：将选择框向左移动\n数字键6：将选择框向右移动\n数字键8：将选择框向下移动\n数字键5：确定选取\n\n比赛开始后：\n数字键4：向左选取麻将牌\n数字键6：向右选取麻将牌\n数字键2：当可以吃、碰、杠时，进入「吃碰杠模式」\n数字键8：从「吃碰杠模式」中离开\n数字键5：确定");
 
-        // Command type 2 is Command.BACK. The listener puts the canvas back on display.
-        helpForm.addCommand(new Command("返回", 2, 0));
+        // The listener puts the canvas back on display.
+        helpForm.addCommand(new Command("返回", Command.BACK, 0));
         helpForm.setCommandListener(new CommandListener() {
             private final MahjongCanvas canvas = MahjongCanvas.this;
 
