@@ -693,52 +693,52 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         this.players[this.actor].setBonusTiles(this.wall.bonusTiles(this.players[this.actor].isReady()));
         // A self-drawn win is detected here by the winner also being the acting seat.
         if (this.actor == currentSeat())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].hasWindPung(this.wall.getWind()))
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].isAllChows())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].isAllSimples())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].hasDragonPung())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].isNoHonors())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].isLastTileWin())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].isKongWin())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].isConcealed())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].isReady())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].hasPureStraight())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         if (this.players[this.actor].isSingleWait())
-            this.fanCount = (byte) (this.fanCount + 1);
+            this.fanCount += 1;
         // The heavier patterns score more: all pungs and concealed pungs give 2; half flush, seven
         // pairs, small dragons and outside hand give 3; full flush and big dragons give 6.
         if (this.players[this.actor].isAllPungs())
-            this.fanCount = (byte) (this.fanCount + 2);
+            this.fanCount += 2;
         if (this.players[this.actor].isHalfFlush())
-            this.fanCount = (byte) (this.fanCount + 3);
+            this.fanCount += 3;
         if (this.players[this.actor].isSevenPairs())
-            this.fanCount = (byte) (this.fanCount + 3);
+            this.fanCount += 3;
         if (this.players[this.actor].hasConcealedPungs())
-            this.fanCount = (byte) (this.fanCount + 2);
+            this.fanCount += 2;
         if (this.players[this.actor].isSmallDragons())
-            this.fanCount = (byte) (this.fanCount + 3);
+            this.fanCount += 3;
         if (this.players[this.actor].isOutsideHand())
-            this.fanCount = (byte) (this.fanCount + 3);
+            this.fanCount += 3;
         if (this.players[this.actor].isFullFlush())
-            this.fanCount = (byte) (this.fanCount + 6);
+            this.fanCount += 6;
         if (this.players[this.actor].isBigDragons())
-            this.fanCount = (byte) (this.fanCount + 6);
+            this.fanCount += 6;
         // The winner gains the score and the other player loses the same amount, once per win:
         // the result screen may be painted again. The new totals are put into settings under
         // HUMAN_POINT or HANDHELD_POINT.
         int score = score();
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1)) {
+        for (byte pi = 0; pi < this.players.length; pi++) {
             this.players[pi].addPoints((this.actor == pi ? 1 : -1) * score);
             this.settings.put(this.players[pi].isHuman() ? "HUMAN_POINT" : "HANDHELD_POINT", new StringBuffer().append("")
                     .append(this.players[pi].getPoints()).toString());
@@ -792,7 +792,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         }
         // gameState 1 starts again at the table view, skipping state 0.
         this.screenState = 1;
-        for (byte b = 0; b < this.players.length; b = (byte) (b + 1))
+        for (byte b = 0; b < this.players.length; b++)
             this.players[b].reset();
         this.wall.reset();
         this.turnCount = -1;
@@ -936,7 +936,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     public final void sortHands() {
         this.screenState = 4;
-        for (byte b = 0; b < this.players.length; b = (byte) (b + 1))
+        for (byte b = 0; b < this.players.length; b++)
             this.players[b].sortHand();
         repaint();
     }
@@ -1267,8 +1267,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * or 3 option is raised. Meld types 8 and 9 draw nothing here.
      */
     private void drawMeldsHighlighted(Graphics g) {
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1)) {
-            for (byte i = 0; i < this.players[pi].meldCount(); i = (byte) (i + 1)) {
+        for (byte pi = 0; pi < this.players.length; pi++) {
+            for (byte i = 0; i < this.players[pi].meldCount(); i++) {
                 switch (this.players[pi].meldAt(i).getType()) {
                     case 4:
                     case 5:
@@ -1291,7 +1291,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * 27 + 9 = 63 pixels left of meldX.
      */
     private void drawPung(Graphics g, Player player, byte index) {
-        for (byte i = 0; i < 3; i = (byte) (i + 1))
+        for (byte i = 0; i < 3; i++)
             DrawUtil.drawImage(g, flatTile(player.meldAt(index).getValue()), Layout.meldX[player.seat()] - direction(player.seat()) * index * 3 * 9
                     - direction(player.seat()) * i * 9, Layout.meldY[player.seat()]);
     }
@@ -1302,7 +1302,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void drawPungHighlighted(Graphics g, Player player, byte index)
     {
-        for (byte i = 0; i < 3; i = (byte) (i + 1))
+        for (byte i = 0; i < 3; i++)
             DrawUtil.drawImage(g, flatTile(player.meldAt(index).getValue()), Layout.meldX[player.seat()] - direction(player.seat()) * index * 3 * 9
                     - direction(player.seat()) * i * 9, Layout.meldY[player.seat()] - (((index == player.currentClaim().getValue())
                     && ((player.currentClaim().getType() == 1) || (player.currentClaim().getType() == 3))) ? 2 : 0));
@@ -1347,9 +1347,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void drawHandsForClaim(Graphics g) {
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1)) {
+        for (byte pi = 0; pi < this.players.length; pi++) {
             byte seat = this.players[pi].seat();
-            for (byte i = 0; i < this.players[pi].handSize(); i = (byte) (i + 1)) {
+            for (byte i = 0; i < this.players[pi].handSize(); i++) {
                 DrawUtil.drawImage(g,
                         this.players[pi].isHuman() ? standingTile(this.players[pi].handTile(i)) : standingBack(),
                         Layout.handX[seat] + direction(seat) * i * 9,
@@ -1394,10 +1394,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void drawMelds(Graphics g) {
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1)) {
+        for (byte pi = 0; pi < this.players.length; pi++) {
             // On the result screen only the winner's melds are shown.
             if ((this.screenState != 13) || (this.actor == pi))
-                for (byte i = 0; i < this.players[pi].meldCount(); i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.players[pi].meldCount(); i++) {
                     switch (this.players[pi].meldAt(i).getType()) {
                         case 4:
                         case 5:
@@ -1410,7 +1410,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         // Exposed kong: three tiles in a row, plus the fourth drawn 5 pixels
                         // higher over the middle one.
                         case 9:
-                            for (byte k = 0; k < 3; k = (byte) (k + 1))
+                            for (byte k = 0; k < 3; k++)
                                 DrawUtil.drawImage(g, flatTile(this.players[pi].meldAt(i).getValue()),
                                         Layout.meldX[this.players[pi].seat()] - direction(this.players[pi].seat())
                                         * i * 3 * 9 - direction(this.players[pi].seat()) * k * 9, Layout.meldY[this
@@ -1422,7 +1422,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                             break;
                         case 8:
                             // concealed kong: face down unless the hand is being revealed
-                            for (byte k = 0; k < 3; k = (byte) (k + 1))
+                            for (byte k = 0; k < 3; k++)
                                 DrawUtil.drawImage(g, (screenState == 10) || (((screenState == 11)
                                         || (screenState == 12) || (screenState == 13)) && (pi == actor)) ? flatTile(this.players[pi]
                                         .meldAt(i).getValue()) : flatBack(), Layout.meldX[this.players[pi].seat()]
@@ -1456,8 +1456,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void drawHandsForKong(Graphics g) {
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1))
-            for (byte i = 0; i < this.players[pi].handSize(); i = (byte) (i + 1))
+        for (byte pi = 0; pi < this.players.length; pi++)
+            for (byte i = 0; i < this.players[pi].handSize(); i++)
                 DrawUtil.drawImage(g,
                         this.players[pi].isHuman() ? standingTile(this.players[pi].handTile(i)) : standingBack(),
                         Layout.handX[this.players[pi].seat()] + direction(this.players[pi].seat()) * i * 9, Layout.handY[this.players[pi].seat()]
@@ -1509,7 +1509,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private void drawScore(Graphics g)
     {
         int score = score();
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1)) {
+        for (byte pi = 0; pi < this.players.length; pi++) {
             DrawUtil.drawImage(g, this.players[pi].isHuman() ? this.humanImg : this.handImg, Layout.scoreX[this.players[pi].seat()],
                     Layout.scoreY[this.players[pi].seat()] + (this.players[this.actor].isHuman() ? 0 : 0));
 
@@ -1539,7 +1539,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private void drawBonusTiles(Graphics g)
     {
         Vector tiles = this.wall.bonusTiles(this.players[this.actor].isReady());
-        for (byte i = 0; i < tiles.size(); i = (byte) (i + 1)) {
+        for (byte i = 0; i < tiles.size(); i++) {
             DrawUtil.drawImage(g, flatTile(((Byte) tiles.elementAt(i))
                     .byteValue()), Layout.bonusX[this.players[this.actor].seat()] + i * 10,
                     Layout.bonusY[this.players[this.actor].seat()]);
@@ -1564,7 +1564,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     private void drawWinnerHand(Graphics g)
     {
-        for (byte i = 0; i < this.players[this.actor].handSize(); i = (byte) (i + 1))
+        for (byte i = 0; i < this.players[this.actor].handSize(); i++)
             DrawUtil.drawImage(g, flatTile(this.players[this.actor].handTile(i)), Layout.handX[this.players[this.actor].seat()]
                     + direction(this.players[this.actor].seat()) * i * 9, Layout.handY[this.players[this.actor].seat()]);
     }
@@ -1577,7 +1577,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private void drawWallRevealed(Graphics g)
     {
         byte kongs = this.wall.kongCount();
-        for (byte i = 0; i < 14; i = (byte) (i + 1))
+        for (byte i = 0; i < 14; i++)
             if ((kongs <= 0) || (kongs / 2 + (kongs % 2 == 1 ? 7 : -1) != i))
                 DrawUtil.drawImage(g, ((((i >= 2) && ((i <= 2 + kongs) || (i >= 9))) && (i <= 9 + kongs))
                         && ((i <= 8) || (i >= 10 + kongs) || this.players[this.actor].isReady())) ? flatTile(this.wall.tileAt(i >= 7 ? (short) (134 - (i - 7) * 2)
@@ -1589,8 +1589,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void drawHandsWinnerOpen(Graphics g)
     {
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1))
-            for (byte i = 0; i < this.players[pi].handSize(); i = (byte) (i + 1))
+        for (byte pi = 0; pi < this.players.length; pi++)
+            for (byte i = 0; i < this.players[pi].handSize(); i++)
                 DrawUtil.drawImage(g, pi != this.actor ? this.players[pi]
                         .isHuman() ? standingTile(this.players[pi].handTile(i)) : standingBack() : flatTile(this.players[pi]
                         .handTile(i)), Layout.handX[this.players[pi].seat()] + direction(this.players[pi].seat()) * i
@@ -1602,8 +1602,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void drawHandsOpen(Graphics g)
     {
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1))
-            for (byte i = 0; i < this.players[pi].handSize(); i = (byte) (i + 1))
+        for (byte pi = 0; pi < this.players.length; pi++)
+            for (byte i = 0; i < this.players[pi].handSize(); i++)
                 DrawUtil.drawImage(g, flatTile(this.players[pi].handTile(i)), Layout.handX[this.players[pi].seat()] + direction(this.players[pi].seat()) * i * 9, Layout.handY[this.players[pi].seat()]);
     }
 
@@ -1612,7 +1612,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void drawReadyMarks(Graphics g)
     {
-        for (byte i = 0; i < this.players.length; i = (byte) (i + 1))
+        for (byte i = 0; i < this.players.length; i++)
             if ((this.players[i].isReady()) || (this.players[i].isChoosingReady()))
                 DrawUtil.drawImage(g, this.tenImg, Layout.readyX[this.players[i].seat()],
                         Layout.readyY[this.players[i].seat()]);
@@ -1639,8 +1639,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void drawDiscards(Graphics g) {
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1))
-            for (byte i = 0; i < this.players[pi].discardCount(); i = (byte) (i + 1)) {
+        for (byte pi = 0; pi < this.players.length; pi++)
+            for (byte i = 0; i < this.players[pi].discardCount(); i++) {
                 // Discards form rows of 10, with tiles 9 pixels apart and rows 12 pixels apart,
                 // growing by direction. The computer's discards are drawn in reverse, but each
                 // slot is still drawn once. Example: slot 13 is column 3 of row 1.
@@ -1701,8 +1701,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void drawHands(Graphics g) {
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1))
-            for (byte i = 0; i < this.players[pi].handSize(); i = (byte) (i + 1)) {
+        for (byte pi = 0; pi < this.players.length; pi++)
+            for (byte i = 0; i < this.players[pi].handSize(); i++) {
                 byte seat = this.players[pi].seat();
                 // The cursor tile is raised 2 pixels while the cursor is shown.
                 DrawUtil.drawImage(g, this.players[pi].isHuman() ? standingTile(this.players[pi].handTile(i)) : standingBack(),
@@ -1760,7 +1760,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void drawTableInfo(Graphics g) {
-        for (byte pi = 0; pi < this.players.length; pi = (byte) (pi + 1)) {
+        for (byte pi = 0; pi < this.players.length; pi++) {
             String points = new StringBuffer().append("")
                     .append(this.players[pi].getPoints()).toString();
             // Points are right-aligned in a 6-character field of 7-pixel cells (6 wide plus a
@@ -1774,7 +1774,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         // kongs remove the top of the first stack, then its bottom, then the next stack. Positions
         // 9 to 9+kongs show tileAt(135 - 2(i - 7)) face up; for example, i = 9 reads 131.
         byte kongs = this.wall.kongCount();
-        for (byte i = 0; i < 14; i = (byte) (i + 1))
+        for (byte i = 0; i < 14; i++)
             if ((kongs <= 0)
                     || ((i - (i >= 7 ? 7 : 0)) * 2
                     + (i >= 7 ? 1 : 2) > kongs))
