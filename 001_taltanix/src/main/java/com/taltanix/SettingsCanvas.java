@@ -46,7 +46,6 @@ public final class SettingsCanvas extends Canvas {
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			
 		int color;		
-		Font basicFont = g.getFont();			
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
 		
 		String menuTitle = "游戏设定";
@@ -76,7 +75,6 @@ public final class SettingsCanvas extends Canvas {
 		}
 				
 		g.setColor(0, 102, 0);
-		g.getFont();
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
 		
 		String exit = "退出";				

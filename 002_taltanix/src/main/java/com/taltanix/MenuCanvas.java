@@ -47,14 +47,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
         form.append("选取角色画面时：\n数字键2：将选择框向上移动\n数字键4：将选择框向左移动\n数字键6：将选择框向右移动\n数字键8：将选择框向下移动\n数字键5：确定选取\n\n比赛开始后：\n数字键4：向左选取麻将牌\n数字键6：向右选取麻将牌\n数字键2：当可以吃、碰、杠时，进入「吃碰杠模式」\n数字键8：从「吃碰杠模式」中离开\n数字键5：确定");
         form.addCommand(new Command("返回", Command.BACK, 0));
         form.setCommandListener(new CommandListener() {
-            private final MenuCanvas owner;
-
-            {
-                this.owner = MenuCanvas.this;
-            }
-
             public final void commandAction(Command command, Displayable displayable) {
-                Display.getDisplay(MenuCanvas.midletOf(this.owner)).setCurrent(this.owner);
+                Display.getDisplay(midlet).setCurrent(MenuCanvas.this);
             }
         });
         Display.getDisplay(this.midlet).setCurrent(form);
@@ -66,14 +60,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
         form.append("三国乱世，英雄尽出，\n谁才是真豪杰。\n厉兵秣马，驰骋疆场，\n方寸间尽显霸气。\n《三国麻将2》一款休闲的桌面游戏，你是否能一统中原。");
         form.addCommand(new Command("返回", Command.BACK, 0));
         form.setCommandListener(new CommandListener() {
-            private final MenuCanvas owner;
-
-            {
-                this.owner = MenuCanvas.this;
-            }
-
             public final void commandAction(Command command, Displayable displayable) {
-                Display.getDisplay(MenuCanvas.midletOf(this.owner)).setCurrent(this.owner);
+                Display.getDisplay(midlet).setCurrent(MenuCanvas.this);
             }
         });
         Display.getDisplay(this.midlet).setCurrent(form);
@@ -165,9 +153,5 @@ public final class MenuCanvas extends Canvas implements Runnable {
             this.repaint();
         }
 
-    }
-
-    static final MJ midletOf(MenuCanvas canvas) {
-        return canvas.midlet;
     }
 }

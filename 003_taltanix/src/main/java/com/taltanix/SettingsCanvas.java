@@ -56,7 +56,6 @@ public final class SettingsCanvas extends Canvas {
 	public final void paint(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0,0,this.getWidth(),this.getHeight());
-		g.getFont();
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD|Font.STYLE_UNDERLINED,Font.SIZE_LARGE));
 		DrawUtil.drawOutlinedString(g,"游戏设定",(128-g.getFont().stringWidth("游戏设定"))/2,6,0,0,255,255,255,255);
 		g.setColor(100,153,111);
@@ -65,7 +64,6 @@ public final class SettingsCanvas extends Canvas {
 		DrawUtil.drawString(g,"动画",40,(53-g.getFont().getHeight())/2+33+15);
 		DrawUtil.drawString(g,this.animationsOn?"开":"关",85,(53-g.getFont().getHeight())/2+33+15);
 		g.setColor(0,102,0);
-		g.getFont();
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD|Font.STYLE_UNDERLINED,Font.SIZE_LARGE));
 		g.drawString("退出", 128-g.getFont().stringWidth("退出"), 108, Graphics.LEFT|Graphics.TOP);
 	}

@@ -34,7 +34,7 @@ public final class SettingsCanvas extends Canvas
 		
 		String aniEnabled = this.saver.get("ANI_SWITCH");
 		this.animationOn = aniEnabled == null
-				|| aniEnabled.equals("true") ? true : false;
+				|| aniEnabled.equals("true");
 		
 	}
 	
@@ -85,7 +85,6 @@ public final class SettingsCanvas extends Canvas
 		g.setColor(0x000000);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		
-		g.getFont();
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED,
 				Font.SIZE_LARGE));
 		DrawUtil.drawOutlinedString(g, "游戏设定", (128 - g.getFont().stringWidth("游戏设定")) / 2, 6, 0, 0,
@@ -100,7 +99,6 @@ public final class SettingsCanvas extends Canvas
 				+ 33 + 15);
 		
 		g.setColor(0, 102, 0);
-		g.getFont();
 		g.setFont( Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED,
 				Font.SIZE_LARGE) );
 		g.drawString("退出", 128 - g.getFont().stringWidth("退出"), 108,

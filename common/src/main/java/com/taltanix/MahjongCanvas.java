@@ -112,8 +112,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         this.turnCount = -1;
         this.frame = 0;
         this.fanCount = 0;
-        Hashtable cache = new Hashtable();
-        this.imageCache = cache;
+        this.imageCache = new Hashtable();
         this.wall = new TileWall();
         this.midlet = inm;
         this.settings = this.midlet.getSettings();
@@ -1223,7 +1222,6 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         } else {
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
-            g.getFont();
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
             DrawUtil.drawOutlinedString(g, "游戏暂停", (128 - g.getFont().stringWidth("游戏设定")) / 2, 2, 0, 0, 255, 255, 255, 255);
             g.setColor(100, 153, 111);
@@ -1247,7 +1245,6 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 g.setColor(0, 102, 0);
             DrawUtil.drawString(g, "退出游戏", 30, (72 - g.getFont().getHeight()) / 2 + 18 + 43);
             g.setColor(0, 102, 0);
-            g.getFont();
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
             g.drawString("退出", 128 - g.getFont().stringWidth("退出"), 108, 0);
         }
@@ -1741,7 +1738,6 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         for (int i = 0; i < text.length(); i++) {
             Object ch = text.substring(i, i + 1);
             int cellX = i * (digitWidth + spacing) + x;
-            int cellY = y;
             // a one-character string hashes to its character code; '*' uses the glyph after '9'
             int glyph;
             if (ch.hashCode() == 42)
@@ -1751,10 +1747,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             // Example: "7" has code 55, which gives glyph 7, so with digitWidth 6 the strip is
             // drawn 42 pixels left of the cell.
             glyph -= 48;
-            g.setClip(cellX, cellY, digitWidth,
+            g.setClip(cellX, y, digitWidth,
                     digits.getHeight());
             DrawUtil.drawImage(g, digits,
-                    cellX - glyph * digitWidth, cellY);
+                    cellX - glyph * digitWidth, y);
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -1889,21 +1885,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         // The listener puts the canvas back on display.
         helpForm.addCommand(new Command("返回", Command.BACK, 0));
         helpForm.setCommandListener(new CommandListener() {
-            private final MahjongCanvas canvas = MahjongCanvas.this;
-
             public void commandAction(Command command, Displayable displayable) {
-                Display.getDisplay(MahjongCanvas.midletOf(this.canvas)).setCurrent(this.canvas);
-                this.canvas.repaint();
+                Display.getDisplay(midlet).setCurrent(MahjongCanvas.this);
+                MahjongCanvas.this.repaint();
             }
         });
         Display.getDisplay(this.midlet).setCurrent(helpForm);
-    }
-
-    /**
-     * Lets the help form's listener reach the midlet.
-     */
-    static final MJ midletOf(MahjongCanvas canvas) {
-        return canvas.midlet;
     }
 
 
