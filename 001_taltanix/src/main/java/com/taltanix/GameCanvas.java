@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas {
 				// The hero's slot number, not heroIndex, is passed here. A false result leads to
 				// the purchase screen.
 				if (this.canStart(this.heroIndex * 3, 12)) {
-					this.store.put("HUMAN", new StringBuffer().append(heroIndex * 3).toString());
+					this.store.put("HUMAN", String.valueOf(heroIndex * 3));
 					this.store.save();
 					// Moves the opponent off the hero's slot so the two never match.
 					if (this.getHeroSlot() == this.getSlot()) {								
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas {
 	 * The opponent slot is saved as "HANDHELD" before startNewGame switches screens.
 	 */
 	public final void chooseHandheld() {
-		this.store.put("HANDHELD", new StringBuffer().append(this.slotIndex).toString());
+		this.store.put("HANDHELD", String.valueOf(this.slotIndex));
 		this.store.save();
 		
 		this.midlet.startNewGame();

@@ -33,7 +33,7 @@ public final class SettingsCanvas extends Canvas {
 		}			
 		// soft key: save and return to the menu
 		if (MJ.SOFT2 == k) {						
-			this.store.put("ANI_SWITCH", new StringBuffer().append(this.animationOn).toString());
+			this.store.put("ANI_SWITCH", String.valueOf(this.animationOn));
 			this.store.save();
 			
 			// Goes back through the post-splash entry, which reopens the store and shows the menu.

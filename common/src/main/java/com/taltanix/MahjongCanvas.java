@@ -125,8 +125,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         this.buffer = Image.createImage(128, 128);
         // HUMAN and HANDHELD must hold integer strings. parseInt throws on null or non-numeric
         // text, so construction fails without them.
-        this.humanImg = DrawUtil.loadImage(new StringBuffer().append("/imgs/char").append(Integer.parseInt(settings.get("HUMAN"))).append(".png").toString());
-        this.handImg = DrawUtil.loadImage(new StringBuffer().append("/imgs/char").append(Integer.parseInt(settings.get("HANDHELD"))).append(".png").toString());
+        this.humanImg = DrawUtil.loadImage("/imgs/char" + Integer.parseInt(settings.get("HUMAN")) + ".png");
+        this.handImg = DrawUtil.loadImage("/imgs/char" + Integer.parseInt(settings.get("HANDHELD")) + ".png");
         // The saved wind and banker are applied only to the first game (isFirst).
         if ((isFirst) && (this.settings.get("WIND") != null)) {
             this.wall.setWind((byte) Short.parseShort(this.settings.get("WIND")));
@@ -275,7 +275,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         else {
             // State 5 draws for the opponent, because drawTurn increments turnCount first.
             this.gameState = 5;
-            System.out.println(new StringBuffer().append("gmstate").append(this.gameState).toString());
+            System.out.println("gmstate" + this.gameState);
         }
     }
 
@@ -450,7 +450,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
             // Leaving the menu writes the animation switch to settings, saves it and resumes play.
             if (MJ.SOFT2 == keyCode) {
-                this.settings.put("ANI_SWITCH", new StringBuffer().append("").append(this.animOn).toString());
+                this.settings.put("ANI_SWITCH", "" + this.animOn);
                 this.settings.save();
                 this.paused = false;
                 repaint();
@@ -739,8 +739,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         int score = score();
         for (byte pi = 0; pi < this.players.length; pi++) {
             this.players[pi].addPoints((this.actor == pi ? 1 : -1) * score);
-            this.settings.put(this.players[pi].isHuman() ? "HUMAN_POINT" : "HANDHELD_POINT", new StringBuffer().append("")
-                    .append(this.players[pi].getPoints()).toString());
+            this.settings.put(this.players[pi].isHuman() ? "HUMAN_POINT" : "HANDHELD_POINT", "" + this.players[pi].getPoints());
         }
         repaint();
     }
@@ -785,7 +784,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.settings.save();
             if (this.players[0].isHuman()) {
                 this.wall.nextWind();
-                this.settings.put("WIND", new StringBuffer().append("").append(this.wall.getWind()).toString());
+                this.settings.put("WIND", "" + this.wall.getWind());
                 this.settings.save();
             }
         }
@@ -1510,12 +1509,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             DrawUtil.drawImage(g, this.players[pi].isHuman() ? this.humanImg : this.handImg, Layout.scoreX[this.players[pi].seat()],
                     Layout.scoreY[this.players[pi].seat()] + (this.players[this.actor].isHuman() ? 0 : 0));
 
-            DrawUtil.drawString(g, new StringBuffer().append(this.actor == pi ? "+" : "-")
-                    .append(score).toString(), Layout.scoreX[this.players[pi].seat()] + 22,
+            DrawUtil.drawString(g, (this.actor == pi ? "+" : "-") + score, Layout.scoreX[this.players[pi].seat()] + 22,
                     Layout.scoreY[this.players[pi].seat()] + 5 + (this.players[this.actor].isHuman() ? 0 : 0));
 
-            DrawUtil.drawString(g, new StringBuffer().append("")
-                    .append(this.players[pi].getPoints()).toString(), Layout.scoreX[this.players[pi].seat()] + 22,
+            DrawUtil.drawString(g, "" + this.players[pi].getPoints(), Layout.scoreX[this.players[pi].seat()] + 22,
                     Layout.scoreY[this.players[pi].seat()] + 20 + (this.players[this.actor].isHuman() ? 0 : 0));
         }
     }
@@ -1546,16 +1543,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         DrawUtil.drawString(g, "X", Layout.bonusX[this.players[this.actor].seat()]
                 + tiles.size() * 10 + 2, 2 + Layout.bonusY[this.players[this.actor].seat()]);
 
-        DrawUtil.drawString(g, new StringBuffer().append("")
-                .append(this.players[this.actor].baseFan()).toString(),
+        DrawUtil.drawString(g, "" + this.players[this.actor].baseFan(),
                 Layout.bonusX[this.players[this.actor].seat()] + (tiles.size() + 1) * 10,
                 2 + Layout.bonusY[this.players[this.actor].seat()]);
 
         DrawUtil.drawString(g, "+", Layout.bonusX[this.players[this.actor].seat()]
                 + (tiles.size() + 1) * 10 + 10, 2 + Layout.bonusY[this.players[this.actor].seat()]);
 
-        DrawUtil.drawString(g, new StringBuffer().append("X")
-                .append(this.fanCount).toString(), Layout.bonusX[this.players[this.actor].seat()]
+        DrawUtil.drawString(g, "X" + this.fanCount, Layout.bonusX[this.players[this.actor].seat()]
                 + (tiles.size() + 1) * 10 + 20, 2 + Layout.bonusY[this.players[this.actor].seat()]);
     }
 
@@ -1757,8 +1752,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     private void drawTableInfo(Graphics g) {
         for (byte pi = 0; pi < this.players.length; pi++) {
-            String points = new StringBuffer().append("")
-                    .append(this.players[pi].getPoints()).toString();
+            String points = "" + this.players[pi].getPoints();
             // Points are right-aligned in a 6-character field of 7-pixel cells (6 wide plus a
             // 1-pixel gap). For example, "2500" starts at 20 + 2 * 7 = 34.
             drawNumber(g, this.numImg, points, 20 + (6 - points.length()) * 7,
@@ -1794,8 +1788,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     {
         // The cache key is the style followed by the tile number, e.g. "138" for style 1, tile 38.
         // Style is always a single digit here, so keys cannot collide.
-        String key = new StringBuffer().append("").append(style)
-                .append(tile).toString();
+        String key = "" + style + tile;
         Image image = (Image) imageCache.get(key);
         if (image == null)
         {
