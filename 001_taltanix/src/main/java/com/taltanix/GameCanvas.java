@@ -46,13 +46,13 @@ public final class GameCanvas extends Canvas {
 		this.midlet = midlet;
 		this.store = this.midlet.getSettings();
 
-		StringBuffer key;		
+		StringBuffer path;		
 		for(int i = 0; i < this.cardImages.length; i++) {					
-			key = new StringBuffer("/imgs/char");				
-			key.append(i);				
-			key.append('.');
-			key.append("png");				
-			this.cardImages[i] = com.util.DrawUtil.loadImage(key.toString());
+			path = new StringBuffer("/imgs/char");				
+			path.append(i);				
+			path.append('.');
+			path.append("png");				
+			this.cardImages[i] = com.util.DrawUtil.loadImage(path.toString());
 		}
 		
 		this.backBuffer = Image.createImage(this.getWidth(), this.getHeight());								

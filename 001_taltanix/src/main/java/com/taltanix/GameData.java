@@ -1,7 +1,7 @@
 package com.taltanix;
 
 public final class GameData {    	
-	public static final String[] pieceNames = { "sp" };
+	public static final String[] splashNames = { "sp" };
 	public static final int[] timeouts = { 4000 };
 			
 	/**
@@ -15,6 +15,6 @@ public final class GameData {
 	 * Names are indexed by slot 0 to 8. Hero selection only reaches slots 0, 3 and 6.
 	 */
 	public static final String[][] heroNames = { {"刘  备"}, {"关  羽"}, {"张  飞"}, {"曹  操"}, {"曹  仁"}, {"夏侯惇"}, {"孙  权"}, {"周  瑜"}, {"小  乔"} };	
-	public static final int[] cellOffsetA = { 0, 119 }, cellOffsetB = { 111, 1 }, cellOffsetC = { 11, 109 }, cellOffsetD = { 75, 38 }, cellOffsetE = { 119, 0 }, cellOffsetF = { 111, 1 }, cellOffsetG = { 107, 5 };			
-	public static final int[] cellOffsetH = { 106, 17 }, cellOffsetI = { 28, 28 }, cellOffsetJ = { 88, 16 }, cellOffsetK = { 35, 35 }, cellOffsetL = { 29, 59 };							
+	public static final int[] handX = { 0, 119 }, handY = { 111, 1 }, discardX = { 11, 109 }, discardY = { 75, 38 }, meldX = { 119, 0 }, meldY = { 111, 1 }, readyX = { 107, 5 };			
+	public static final int[] readyY = { 106, 17 }, bonusX = { 28, 28 }, bonusY = { 88, 16 }, scoreX = { 35, 35 }, scoreY = { 29, 59 };							
 }

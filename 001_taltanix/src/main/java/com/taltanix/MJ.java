@@ -15,15 +15,15 @@ public class MJ extends MIDlet {
 	private com.util.Settings store;
 		
 	public MJ() {
-		// Loads one splash image per entry in GameData.pieceNames, from "/imgs/<name>.png". The
+		// Loads one splash image per entry in GameData.splashNames, from "/imgs/<name>.png". The
 		// names array and GameData.timeouts are passed to the splash screen together.
-		Image[] images = new Image[GameData.pieceNames.length];				
+		Image[] images = new Image[GameData.splashNames.length];				
 		for(int i = 0; i < images.length; i++) {			
-			StringBuffer key = new StringBuffer("/imgs/");				
-			key.append(GameData.pieceNames[i]);				
-			key.append('.');
-			key.append("png");				 
-			images[i] = com.util.DrawUtil.loadImage(key.toString());
+			StringBuffer path = new StringBuffer("/imgs/");				
+			path.append(GameData.splashNames[i]);				
+			path.append('.');
+			path.append("png");				 
+			images[i] = com.util.DrawUtil.loadImage(path.toString());
 		}
 		
 		com.util.SplashScreen loadingCanvas = new com.util.SplashScreen(images, GameData.timeouts);

@@ -45,7 +45,7 @@ public final class SettingsCanvas extends Canvas {
 		g.setColor(0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			
-		int color;		
+		int rowOffset;		
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_LARGE));
 		
 		String menuTitle = "游戏设定";
@@ -60,18 +60,18 @@ public final class SettingsCanvas extends Canvas {
 		//draw menu
 		g.setColor(0, 102, 0);
 		
-		color = 0;
+		rowOffset = 0;
 		for(int i = 0; i < 1; i++) {
 			// The row's y value is 33 + (53 - fontHeight) / 2 + 15. A font height of 17 gives 66.
-			com.util.DrawUtil.drawString(g, "动画", 40, 33 + (53 - g.getFont().getHeight()) / 2 + 15 + color);			
-			color += 20;			
+			com.util.DrawUtil.drawString(g, "动画", 40, 33 + (53 - g.getFont().getHeight()) / 2 + 15 + rowOffset);			
+			rowOffset += 20;			
 		}
 		
-		color = 0;	
+		rowOffset = 0;	
 		String animState = this.animationOn ? "开" : "关";
 		for(int i = 0; i < 1; i++) {
-			com.util.DrawUtil.drawString(g, animState, 85, 33 + (53 - g.getFont().getHeight()) / 2 + 15 + color);			
-			color += 20;			
+			com.util.DrawUtil.drawString(g, animState, 85, 33 + (53 - g.getFont().getHeight()) / 2 + 15 + rowOffset);			
+			rowOffset += 20;			
 		}
 				
 		g.setColor(0, 102, 0);

@@ -10,5 +10,5 @@ public final class CharacterData {
     /**
      * Names by slot 0 to 8; hero selection reaches slots 0, 3 and 6.
      */
-    public static final String[][] texts = { {"刘  备"}, {"关  羽"}, {"张  飞"}, {"曹  操"}, {"曹  仁"}, {"夏侯惇"}, {"孙  权"}, {"周  瑜"}, {"小  乔"} };
+    public static final String[][] heroNames = { {"刘  备"}, {"关  羽"}, {"张  飞"}, {"曹  操"}, {"曹  仁"}, {"夏侯惇"}, {"孙  权"}, {"周  瑜"}, {"小  乔"} };
 }

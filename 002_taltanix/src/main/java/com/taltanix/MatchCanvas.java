@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class MatchCanvas extends Canvas {
     private boolean selectActive;
-    private boolean inMatch;
+    private boolean pickingOpponent;
     private int selectedIndex;
     private int cursorIndex;
     private int opponentIndex;
@@ -19,7 +19,7 @@ public final class MatchCanvas extends Canvas {
     private Image backBuffer;
     private Image vsImage;
     private MJ midlet;
-    private com.util.Settings gameData;
+    private com.util.Settings settings;
 
     private boolean trialExpired;
 
@@ -39,7 +39,7 @@ public final class MatchCanvas extends Canvas {
         this.setFullScreenMode(true);
         this.trialExpired = false;
         this.selectActive = false;
-        this.inMatch = false;
+        this.pickingOpponent = false;
         this.selectedIndex = 0;
         this.cursorIndex = 0;
         this.opponentIndex = 0;
@@ -47,7 +47,7 @@ public final class MatchCanvas extends Canvas {
         this.vsImage = com.util.DrawUtil.loadImage("/imgs/vs.png");
         this.refreshTimer = new Timer();
         this.midlet = owner;
-        this.gameData = this.midlet.getSettings();
+        this.settings = this.midlet.getSettings();
 
         int index;
         for(index = 0; index < this.charImages.length; ++index) {
@@ -67,8 +67,8 @@ public final class MatchCanvas extends Canvas {
         if (this.trialExpired) {
             if (KEY_STAR == keyCode) {
                 if (SmsActivator.activate("321321321")) {
-                    this.gameData.put("HUMAN", "" + selectedIndex * 3);
-                    this.gameData.save();
+                    this.settings.put("HUMAN", "" + selectedIndex * 3);
+                    this.settings.save();
                     saveFlagRecord(String.valueOf(this.getSelectedCharIndex()), 1, 1); //Mark character as purchased
                     if (this.getSelectedCharIndex() == this.getOpponentIndex()) {
                         this.setOpponentIndex((this.getSelectedCharIndex() + 10) % 9);
@@ -85,7 +85,7 @@ public final class MatchCanvas extends Canvas {
         }
 
 //      Opponent selection
-        if (this.inMatch) {
+        if (this.pickingOpponent) {
             int candidate;
 
             switch(keyCode) {
@@ -145,14 +145,14 @@ public final class MatchCanvas extends Canvas {
                 break;
             case -5:
             case Canvas.KEY_NUM5:
-                if (!this.inMatch) {
-                    this.inMatch = true;
+                if (!this.pickingOpponent) {
+                    this.pickingOpponent = true;
                     this.selectActive = true;
                     this.refreshTimer.cancel();
 
                     if (checkUnlock(this.selectedIndex * 3, 12)) {
-                        this.gameData.put("HUMAN", "" + selectedIndex * 3);
-                        this.gameData.save();
+                        this.settings.put("HUMAN", "" + selectedIndex * 3);
+                        this.settings.save();
                         if (this.getSelectedCharIndex() == this.getOpponentIndex()) {
                             this.setOpponentIndex((this.getSelectedCharIndex() + 10) % 9);
                         }
@@ -205,8 +205,8 @@ public final class MatchCanvas extends Canvas {
     }
 
     public final void saveAndExit() {
-        this.gameData.put("HANDHELD", "" + this.opponentIndex);
-        this.gameData.save();
+        this.settings.put("HANDHELD", "" + this.opponentIndex);
+        this.settings.save();
         this.midlet.startMatch();
     }
 
@@ -219,7 +219,7 @@ public final class MatchCanvas extends Canvas {
         } else {
             com.util.DrawUtil.drawImage(buffer, this.mapImage, 0, 0);
             drawWoodPanel(buffer, 6, 0, 116, 30);
-            if (!this.inMatch) {
+            if (!this.pickingOpponent) {
                 drawWoodPanel(buffer, 0, 44, 128, 48);
                 buffer.setColor(0);
                 buffer.drawString("选  择  主  角", 27, 6, 0);
@@ -236,7 +236,7 @@ public final class MatchCanvas extends Canvas {
                 buffer.drawRect(CharacterData.slotX[3 + this.selectedIndex], CharacterData.slotY[3 + this.selectedIndex], 24, 28);
                 drawWoodPanel(buffer, 0, 101, 128, 27);
                 buffer.setColor(0);
-                buffer.drawString(CharacterData.texts[this.selectedIndex * 3][0], 17, 106, 0);
+                buffer.drawString(CharacterData.heroNames[this.selectedIndex * 3][0], 17, 106, 0);
             } else {
                 buffer.setColor(0);
                 buffer.drawString("选  择  对  手", 27, 6, 0);

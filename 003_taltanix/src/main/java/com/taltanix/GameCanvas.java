@@ -106,22 +106,22 @@ public final class GameCanvas extends Canvas{
 			
 			case UP_6610:
 			case Canvas.KEY_NUM8:
-				int nextOpponent=this.getSelectedOpponent()-1;
-				if(nextOpponent==-1)
-					nextOpponent=8;
-				if(this.getCharacterIndex()==nextOpponent)
-					nextOpponent--;
-				this.setSelectedOpponent((nextOpponent+9)%9);
+				int previousOpponent=this.getSelectedOpponent()-1;
+				if(previousOpponent==-1)
+					previousOpponent=8;
+				if(this.getCharacterIndex()==previousOpponent)
+					previousOpponent--;
+				this.setSelectedOpponent((previousOpponent+9)%9);
 				this.repaint();
 				break;
 			case DOWN_6610:
 			case Canvas.KEY_NUM2:
-				int nextOpponent2=this.getSelectedOpponent()+1;
-				if(nextOpponent2==9)
-					nextOpponent2=0;
-				if(this.getCharacterIndex()==nextOpponent2)
-					nextOpponent2++;
-				this.setSelectedOpponent((nextOpponent2+9)%9);
+				int nextOpponent=this.getSelectedOpponent()+1;
+				if(nextOpponent==9)
+					nextOpponent=0;
+				if(this.getCharacterIndex()==nextOpponent)
+					nextOpponent++;
+				this.setSelectedOpponent((nextOpponent+9)%9);
 				this.repaint();
 				break;
 			case STOP_6610:
@@ -276,18 +276,18 @@ public final class GameCanvas extends Canvas{
 		DrawUtil.drawImage(g,backBuffer,0,0);
 	}
 	
-	public final void drawPanel(Graphics backBufferGraphics, int i, int j, int k,
-			int l) {
+	public final void drawPanel(Graphics backBufferGraphics, int x, int y, int width,
+			int height) {
 		backBufferGraphics.setColor(149,51,28);
-		backBufferGraphics.fillRect(i,j, 4, l);
-		backBufferGraphics.fillRect(i+k-4,j, 4, l);
+		backBufferGraphics.fillRect(x,y, 4, height);
+		backBufferGraphics.fillRect(x+width-4,y, 4, height);
 		backBufferGraphics.setColor(209,213,96);
-		backBufferGraphics.fillRect(i,j+2, k, l-4);
+		backBufferGraphics.fillRect(x,y+2, width, height-4);
 		backBufferGraphics.setColor(151,154,71);
-		backBufferGraphics.drawLine(i+4,j+2, i+4, j+l-3);
-		backBufferGraphics.drawLine(i+k-5, j+2, i+k-5, j+l-3);
+		backBufferGraphics.drawLine(x+4,y+2, x+4, y+height-3);
+		backBufferGraphics.drawLine(x+width-5, y+2, x+width-5, y+height-3);
 		backBufferGraphics.setColor(217, 218, 179);
-		backBufferGraphics.fillRect(i+7, j+4, k - 14, l-8);
+		backBufferGraphics.fillRect(x+7, y+4, width - 14, height-8);
 		
 	}
 	private void drawTrialMessage(Graphics g){

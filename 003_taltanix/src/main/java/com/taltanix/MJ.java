@@ -19,10 +19,10 @@ public class MJ extends MIDlet {
 	private Settings settings;
 
 	public MJ(){
-		//每个GameConstants.keywords一张闪屏图 /imgs/<name>.png, 显示GameConstants.timeouts毫秒
-		Image[] images=new Image[GameConstants.keywords.length];
+		//每个GameConstants.splashNames一张闪屏图 /imgs/<name>.png, 显示GameConstants.timeouts毫秒
+		Image[] images=new Image[GameConstants.splashNames.length];
 		for(int i=0;i<images.length;i++){
-			images[i]=DrawUtil.loadImage("/imgs/"+GameConstants.keywords[i]+".png");
+			images[i]=DrawUtil.loadImage("/imgs/"+GameConstants.splashNames[i]+".png");
 		}
 		SplashScreen splash=new SplashScreen(images,GameConstants.timeouts);
 		splash.setOwner(this);

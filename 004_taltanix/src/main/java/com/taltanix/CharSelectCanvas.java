@@ -32,11 +32,11 @@ public final class CharSelectCanvas extends Canvas
 	
 	private Image buffer ;
 	
-	private boolean battleMode;
+	private boolean pickingOpponent;
 	
 	private Timer timer;
 	
-	private int cursorX;
+	private int cursorRow;
 	
 	private int opponent;
 	
@@ -63,11 +63,11 @@ public final class CharSelectCanvas extends Canvas
 		
 		this.highlighted = false;
 		
-		this.battleMode = false;
+		this.pickingOpponent = false;
 		
 		this.selectedIndex = 0;
 		
-		this.cursorX = 0;
+		this.cursorRow = 0;
 		
 		this.opponent = 0;
 		
@@ -148,7 +148,7 @@ public final class CharSelectCanvas extends Canvas
 			}
 		}
 		
-		if (battleMode)
+		if (pickingOpponent)
 		{
 			
 			switch (keyCode)
@@ -214,14 +214,14 @@ public final class CharSelectCanvas extends Canvas
 				case 24:
 				case Canvas.KEY_NUM5:
 				{
-					if (battleMode)
+					if (pickingOpponent)
 					{
 						
 					}
 					else
 					{
 						
-						battleMode = true;
+						pickingOpponent = true;
 						highlighted = true;
 						
 						timer.cancel();
@@ -248,13 +248,13 @@ public final class CharSelectCanvas extends Canvas
 				
 				case 15:
 				case Canvas.KEY_NUM8:
-					cursorX -= cursorX == 0 ? -2 : 1;
+					cursorRow -= cursorRow == 0 ? -2 : 1;
 					repaint();
 					break;
 				
 				case 16:
 				case Canvas.KEY_NUM2:
-					cursorX += cursorX == 2 ? -2 : 1;
+					cursorRow += cursorRow == 2 ? -2 : 1;
 					repaint();
 					break;
 				
@@ -386,7 +386,7 @@ public final class CharSelectCanvas extends Canvas
 		
 		this.drawPanel(g, 6, 0, 116, 30);
 		
-		if (battleMode == false)
+		if (pickingOpponent == false)
 		{
 			
 			this.drawPanel(g, 0, 60, 128, 48);

@@ -121,7 +121,7 @@ public final class MainMenuCanvas extends Canvas implements Runnable
 		help.setCommandListener(new CommandListener()
 		{
 			
-			public final void commandAction(Command arg0, Displayable arg1)
+			public final void commandAction(Command c, Displayable d)
 			{
 				
 				Display.getDisplay(MainMenuCanvas.this.midlet).setCurrent(
@@ -143,7 +143,7 @@ public final class MainMenuCanvas extends Canvas implements Runnable
 		help.setCommandListener(new CommandListener()
 		{
 			
-			public final void commandAction(Command arg0, Displayable arg1)
+			public final void commandAction(Command c, Displayable d)
 			{
 				
 				Display.getDisplay(MainMenuCanvas.this.midlet).setCurrent(
@@ -177,11 +177,11 @@ public final class MainMenuCanvas extends Canvas implements Runnable
 	 * 
 	 * @see javax.microedition.lcdui.Canvas#paint(javax.microedition.lcdui.Graphics)
 	 */
-	public final void paint(Graphics arg0)
+	public final void paint(Graphics g)
 	{
 		
-		arg0.setColor(0x000000);
-		arg0.fillRect(0, 0, 128, 160);
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 128, 160);
 		
 		if (frame > 10000)
 		{
@@ -189,17 +189,17 @@ public final class MainMenuCanvas extends Canvas implements Runnable
 		}
 		frame++;
 		
-		DrawUtil.drawImage(arg0, mapImage, 0, 0);
+		DrawUtil.drawImage(g, mapImage, 0, 0);
 		
-		DrawUtil.drawImage(arg0, pieceImage, 8, 27);
+		DrawUtil.drawImage(g, pieceImage, 8, 27);
 		
-		DrawUtil.drawImage(arg0, arrowImages[0], 23 - frame % 3, 95);
-		DrawUtil.drawImage(arg0, arrowImages[1], 96 + frame % 3, 95);
+		DrawUtil.drawImage(g, arrowImages[0], 23 - frame % 3, 95);
+		DrawUtil.drawImage(g, arrowImages[1], 96 + frame % 3, 95);
 		
-		int wd = arg0.getFont().stringWidth(
+		int wd = g.getFont().stringWidth(
 				this.menuItems[this.selectedItem]);
 		
-		arg0.drawString(this.menuItems[this.selectedItem], (128 - wd) / 2,
+		g.drawString(this.menuItems[this.selectedItem], (128 - wd) / 2,
 				94, 0);
 		
 	}
@@ -209,10 +209,10 @@ public final class MainMenuCanvas extends Canvas implements Runnable
 	 * 
 	 * @see javax.microedition.lcdui.Canvas#keyPressed(int)
 	 */
-	public final void keyPressed(int arg0)
+	public final void keyPressed(int keyCode)
 	{
 		
-		switch (arg0)
+		switch (keyCode)
 		{
 			case 17:
 			case Canvas.KEY_NUM4:

@@ -43,11 +43,11 @@ public final class SettingsCanvas extends Canvas
 	 * 
 	 * @see javax.microedition.lcdui.Canvas#keyPressed(int)
 	 */
-	public final void keyPressed(int arg0)
+	public final void keyPressed(int keyCode)
 	{
-		if (18 == arg0 || Canvas.KEY_NUM6 == arg0
-				|| 17 == arg0 || Canvas.KEY_NUM4 == arg0
-				|| 24 == arg0)
+		if (18 == keyCode || Canvas.KEY_NUM6 == keyCode
+				|| 17 == keyCode || Canvas.KEY_NUM4 == keyCode
+				|| 24 == keyCode)
 		{
 			
 			if (this.animationOn == false)
@@ -63,7 +63,7 @@ public final class SettingsCanvas extends Canvas
 			
 		}
 		
-		if (MJ.SOFT2 == arg0)
+		if (MJ.SOFT2 == keyCode)
 		{
 			
 			this.saver.put("ANI_SWITCH", this.animationOn + "");

@@ -1,7 +1,7 @@
 package com.taltanix;
 
 public final class GameConstants {
-	public static final String[] keywords = {"sp"};                              
+	public static final String[] splashNames = {"sp"};                              
 	public static final int[] timeouts = {400 * 10};                                      
 
 	public static final int[] xPositions = {
@@ -14,18 +14,18 @@ public final class GameConstants {
 		71, 71, 71,
 		116,116,116
 	};                     
-	public static final int[] offsetF={0, 119};
-	public static final int[] offsetG={143, 1};
-	public static final int[] offsetH={11, 109};
-	public static final int[] offsetI={91, 38};
-	public static final int[] offsetJ={119, 0};
-	public static final int[] offsetK={143, 1};
-	public static final int[] offsetL={107, 5};
-	public static final int[] offsetM={138, 17};
-	public static final int[] offsetN={28,28};
-	public static final int[] offsetO={104, 32};
-	public static final int[] offsetP={35,35};
-	public static final int[] offsetQ={45,75};
+	public static final int[] handX={0, 119};
+	public static final int[] handY={143, 1};
+	public static final int[] discardX={11, 109};
+	public static final int[] discardY={91, 38};
+	public static final int[] meldX={119, 0};
+	public static final int[] meldY={143, 1};
+	public static final int[] readyX={107, 5};
+	public static final int[] readyY={138, 17};
+	public static final int[] bonusX={28,28};
+	public static final int[] bonusY={104, 32};
+	public static final int[] scoreX={35,35};
+	public static final int[] scoreY={45,75};
 	public static final String[][] characterNames={
 		{"刘  备"},
 		{"关  羽"},

@@ -87,20 +87,20 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * run loop only repaints and keyPressed ignores play keys.
      */
     int effectType;
-    int bannerX;
-    int bannerY;
+    int handheldHighlight;
+    int humanHighlight;
     /**
-     * Number of repaints that the portrait highlight from bannerX/bannerY stays up. paint counts
-     * it down.
+     * Number of repaints that the portrait highlight from handheldHighlight/humanHighlight stays
+     * up. paint counts it down.
      */
-    int bannerTimer;
+    int highlightTimer;
     /**
      * Loading progress from 0 to 10. Each step widens the loading bar by 18 pixels.
      */
     int loadStep;
     boolean paused;
 
-    public MahjongCanvas(MJ inm, boolean isFirst)
+    public MahjongCanvas(MJ midlet, boolean isFirst)
     {
         this.tick = 0;
         this.cupImgs = new Image[]{DrawUtil.loadImage("/imgs/cup0.png"),
@@ -114,7 +114,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         this.fanCount = 0;
         this.imageCache = new Hashtable();
         this.wall = new TileWall();
-        this.midlet = inm;
+        this.midlet = midlet;
         this.settings = this.midlet.getSettings();
         // A missing ANI_SWITCH setting counts as on. Any value other than "true" turns animation
         // off.
@@ -333,13 +333,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         // Highlights a portrait for 30 repaints. drawPortraits takes its flags in the order
         // (handheld, human).
         if ((this.players[currentSeat()].isHuman())) {
-            this.bannerX = 1;
-            this.bannerY = 0;
-            this.bannerTimer = 30;
+            this.handheldHighlight = 1;
+            this.humanHighlight = 0;
+            this.highlightTimer = 30;
         } else {
-            this.bannerX = 0;
-            this.bannerY = 1;
-            this.bannerTimer = 30;
+            this.handheldHighlight = 0;
+            this.humanHighlight = 1;
+            this.highlightTimer = 30;
         }
         // Claim types 4 to 6 are drawn as chows, 7 as a pung and 9 as a kong. Each starts a
         // 15-count effect with the matching images.
@@ -1144,13 +1144,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             }
 
             // Portraits are hidden on the loading, result and draw-game screens. A highlight lasts
-            // bannerTimer repaints.
+            // highlightTimer repaints.
             if ((this.screenState != 50) && (this.screenState != 13) && (this.screenState != 10)) {
-                if (this.bannerTimer == 0) {
+                if (this.highlightTimer == 0) {
                     drawPortraits(bg, 0, 0);
                 } else {
-                    drawPortraits(bg, this.bannerX, this.bannerY);
-                    this.bannerTimer -= 1;
+                    drawPortraits(bg, this.handheldHighlight, this.humanHighlight);
+                    this.highlightTimer -= 1;
                 }
             }
 
