@@ -311,13 +311,13 @@ public final class GameCanvas extends Canvas {
 		g.fillRect(0, 0, 128, 128);
 				
 		g.setColor(16711680);
-		// Anchor 33 is HCENTER | BOTTOM, so each line is centred on x 64 and rests on its y value.
-		g.drawString("按*键可发送短信", 64, 24, 33);
-		g.drawString("来购买此角色.", 64, 44, 33);				
-		g.drawString("资费: 2元人民币/条.", 64, 64, 33);
-		g.drawString("按其他键退出游戏", 64, 84, 33);				
-		g.drawString("加qq群12345678", 64, 104, 33);
-		g.drawString("获取更多游戏", 64, 124, 33);		
+		// Each line is centred on x 64 and rests on its y value.
+		g.drawString("按*键可发送短信", 64, 24, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString("来购买此角色.", 64, 44, Graphics.HCENTER | Graphics.BOTTOM);				
+		g.drawString("资费: 2元人民币/条.", 64, 64, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString("按其他键退出游戏", 64, 84, Graphics.HCENTER | Graphics.BOTTOM);				
+		g.drawString("加qq群12345678", 64, 104, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString("获取更多游戏", 64, 124, Graphics.HCENTER | Graphics.BOTTOM);		
 	}
 			
 	public final boolean canStart(int heroIndex, int type) {
